@@ -1,0 +1,45 @@
+package com.jalvero.phonetoken;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.widget.Toast;
+
+class ChangePwFirstWatcher implements TextWatcher {
+	final ChangePw activity;
+	ChangePwFirstWatcher(ChangePw activity){
+		this.activity = activity;
+	}
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		
+		if (s.toString().contains(" ")) {
+			String[] str = s.toString().split(" ");
+			String str1 = "";
+			for (int i = 0; i < str.length; i++) {
+				str1 += str[i];
+			}
+			activity.oldPwInput.setText(str1);
+			// 设置新的光标所在位置
+			activity.oldPwInput.setSelection(start);
+			Toast.makeText(activity.getApplicationContext(), "不能输入空格", Toast.LENGTH_SHORT).show();
+			activity.oldHint = str1;
+		}else{
+			activity.oldHint = s;
+		}
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		activity.oldPwLength = activity.oldHint.length();
+		if (!TextUtils.isEmpty(s)) {
+			activity.oldPw = s + "";
+		} else {
+			activity.oldPw = null;
+		}
+	}
+}

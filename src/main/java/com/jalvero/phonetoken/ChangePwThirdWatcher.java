@@ -1,0 +1,45 @@
+package com.jalvero.phonetoken;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.widget.Toast;
+
+class ChangePwThirdWatcher implements TextWatcher {
+	final ChangePw activity;
+	ChangePwThirdWatcher(ChangePw activity){
+		this.activity = activity;
+	}
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		
+		if (s.toString().contains(" ")) {
+			String[] str = s.toString().split(" ");
+			String str1 = "";
+			for (int i = 0; i < str.length; i++) {
+				str1 += str[i];
+			}
+			activity.confirmPwInput.setText(str1);
+			// 设置新的光标所在位置
+			activity.confirmPwInput.setSelection(start);
+			Toast.makeText(activity.getApplicationContext(), "不能输入空格", Toast.LENGTH_SHORT).show();
+			activity.confirmHint = str1;
+		}else{
+			activity.confirmHint = s;
+		}
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		activity.confirmPwLength = activity.confirmHint.length();
+		if (!TextUtils.isEmpty(s)) {
+			activity.confirmPw = s + "";
+		} else {
+			activity.confirmPw = null;
+		}
+	}
+}

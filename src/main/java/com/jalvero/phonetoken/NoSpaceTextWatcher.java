@@ -1,0 +1,45 @@
+package com.jalvero.phonetoken;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.widget.Toast;
+
+class NoSpaceTextWatcher implements TextWatcher {
+    final LoginActivity loginActivity;
+
+    NoSpaceTextWatcher(LoginActivity loginActivity2) {
+        this.loginActivity = loginActivity2;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        if (s.toString().contains(" ")) {
+            String[] strs = s.toString().split(" ");
+            String str = "";
+            for (String str2 : strs) {
+                str = str + str2;
+            }
+            this.loginActivity.passwordEdit.setText(str);
+            this.loginActivity.passwordEdit.setSelection(start);
+            Toast.makeText(this.loginActivity.getApplicationContext(), "不能输入空格", Toast.LENGTH_SHORT).show();
+            this.loginActivity.title=str;
+        }else {
+            this.loginActivity.title=s;
+        }
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        this.loginActivity.passwordLength = this.loginActivity.title.length();
+        if (!TextUtils.isEmpty(s)) {
+        	loginActivity.password = ""+ s;
+        }else{
+        	loginActivity.password = null;
+        }
+    }
+}

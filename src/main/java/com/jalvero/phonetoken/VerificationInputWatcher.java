@@ -1,0 +1,44 @@
+package com.jalvero.phonetoken;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.widget.Toast;
+
+class VerificationInputWatcher implements TextWatcher {
+  final VerificationAtivity activity;
+
+  VerificationInputWatcher(VerificationAtivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+  }
+
+  @Override
+  public void onTextChanged(CharSequence s, int start, int before, int count) {
+    if (s.toString().contains(" ")) {
+      String[] str = s.toString().split(" ");
+      String str1 = "";
+      for (int i = 0; i < str.length; i++) {
+        str1 += str[i];
+      }
+      activity.mobileInput.setText(str1);
+      /** 设置新的光标所在位置 */
+      activity.mobileInput.setSelection(start);
+      Toast.makeText(activity.getApplicationContext(), "不能输入空格", Toast.LENGTH_SHORT).show();
+    }
+    activity.mobileText = s;
+  }
+
+  @Override
+  public void afterTextChanged(Editable s) {
+    activity.mobileLength = activity.mobileText.length();
+    if (!TextUtils.isEmpty(s)) {
+      activity.mobileNumber = s + "";
+    } else {
+      activity.mobileNumber = null;
+    }
+  }
+}

@@ -1,0 +1,50 @@
+package com.jalvero.phonetoken;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import com.yolanda.nohttp.rest.OnResponseListener;
+import com.yolanda.nohttp.rest.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class VerificationLogListener implements OnResponseListener<JSONObject> {
+  final VerificationAtivity activity;
+
+  VerificationLogListener(VerificationAtivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onStart(int what) {
+  }
+
+  @Override
+  public void onSucceed(int what, Response<JSONObject> response) {
+    JSONObject jsonData;
+    try {
+      jsonData = response.get();
+      String success = jsonData.getString("success");
+      String msg = jsonData.getString("msg");
+      if (success.equals("true")) {
+        Toast.makeText(activity.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+        Log.i("msg", "success.equals(true)===" + msg);
+      } else {
+        Toast.makeText(activity.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+        Log.i("msg", "success.equals(f)===" + msg);
+      }
+    } catch (JSONException e) {
+      e.printStackTrace();
+    }
+  }
+
+  @Override
+  public void onFailed(int what, String url, Object tag, Exception exception, int responseCode,
+      long networkMillis) {
+  }
+
+  @Override
+  public void onFinish(int what) {
+  }
+}

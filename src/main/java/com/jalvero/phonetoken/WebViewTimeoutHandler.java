@@ -1,0 +1,23 @@
+package com.jalvero.phonetoken;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+class WebViewTimeoutHandler extends Handler {
+  final WebViewActivity activity;
+
+  WebViewTimeoutHandler(WebViewActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void handleMessage(Message msg) {
+
+    super.handleMessage(msg);
+    if (activity.waitDialog != null) {
+      Toast.makeText(activity.getBaseContext(), "网络请求超时", Toast.LENGTH_SHORT).show();
+    }
+    activity.dismissWaitDialog();
+  }
+}

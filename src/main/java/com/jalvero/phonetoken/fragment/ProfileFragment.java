@@ -1,0 +1,142 @@
+package com.jalvero.phonetoken.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.a.t;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.jalvero.phonetoken.ChangePw;
+import com.jalvero.phonetoken.FootPrintActivity;
+import com.jalvero.phonetoken.PhoneTokenActivity;
+import com.jalvero.phonetoken.R;
+import com.jalvero.phonetoken.Unbind;
+import com.jalvero.phonetoken.task.ImageLoadTask;
+import com.jalvero.phonetoken.util.EventTracker;
+import com.jalvero.phonetoken.util.SpUtil;
+
+public class ProfileFragment extends t implements View.OnClickListener {
+
+    private ImageView ivAvatar;
+    private TextView tvNickname;
+    private TextView tvMobile;
+    private LinearLayout llUnbind;
+    private LinearLayout llChangePw;
+    private LinearLayout llFootPrint;
+    private PhoneTokenActivity activity;
+    private String avatarUrl;
+
+    private View rootView;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_profile, container, false);
+
+        return rootView;
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        activity = (PhoneTokenActivity) c();
+        initViews();
+        loadAvatar();
+    }
+
+    /*
+    * 加载个人头像
+    * */
+    private void loadAvatar() {
+
+        avatarUrl = (String) SpUtil.get(b(),"avatar", "");
+        new ImageLoadTask(b(), ivAvatar, "123").execute(avatarUrl);
+    }
+
+    private void initViews() {
+        ivAvatar = (ImageView) rootView.findViewById(R.id.iv_avatar);
+        tvNickname = (TextView) rootView.findViewById(R.id.tv_nickname);
+        tvMobile = (TextView) rootView.findViewById(R.id.tv_mobile);
+
+        llUnbind = (LinearLayout) rootView.findViewById(R.id.ll_unbind);
+        llChangePw = (LinearLayout) rootView.findViewById(R.id.ll_changePw);
+        llFootPrint = (LinearLayout) rootView.findViewById(R.id.ll_footPrint);
+
+        llUnbind.setOnClickListener(this);
+        llChangePw.setOnClickListener(this);
+        llFootPrint.setOnClickListener(this);
+
+        refreshUserInfo();
+    }
+
+    @Override
+    public void j() {
+        super.j();
+
+        refreshUserInfo();
+
+        EventTracker.getInstance(b()).onProfileResume();
+    }
+
+    private void refreshUserInfo() {
+        String nickname = (String) SpUtil.get(b(),"nickname", "");
+        String username = (String) SpUtil.get(b(),"username", "");
+        String mobile = (String) SpUtil.get(b(),"mobile", "1234567891234");
+        if (!nickname.equals("") && nickname != null) {
+            tvNickname.setText(nickname);
+        } else {
+            tvNickname.setText(username);
+        }
+        if (mobile != null && !mobile.equals("0") && !mobile.equals("1234567891234")) {
+            Log.i("devlog","数组的手机号码为多少mobile:"+mobile);
+            String headStr = null;
+            String eddStr = null;
+            try {
+                headStr = mobile.substring(0, 3);
+                eddStr = mobile.substring(9);
+                tvMobile.setText(headStr + "******" + eddStr);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.ll_unbind:
+                if (activity.isMenuOpen()) {
+                    a(new Intent(c(), Unbind.class));//解绑
+                    EventTracker.getInstance(b()).onUnbindClick();
+
+                } else {
+                    activity.closeMenu();
+                    Log.i("devlog666", "菜单关闭不可点击状态");
+                }
+                break;
+            case R.id.ll_changePw:
+                if (activity.isMenuOpen()) {
+                    a(new Intent(c(), ChangePw.class));//修改密码
+                    EventTracker.getInstance(b()).onChangePwClick();
+                } else {
+                    activity.closeMenu();
+                    Log.i("devlog666", "菜单关闭不可点击状态");
+                }
+                break;
+            case R.id.ll_footPrint:
+                if (activity.isMenuOpen()) {
+                    a(new Intent(c(), FootPrintActivity.class));//足迹
+                    EventTracker.getInstance(b()).onFootPrintClick();
+                } else {
+                    activity.closeMenu();
+                    Log.i("devlog666", "菜单关闭不可点击状态");
+                }
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,55 @@
+package com.jalvero.phonetoken.fragment;
+
+import android.widget.Toast;
+
+import com.jalvero.phonetoken.util.DateUtil;
+import com.jalvero.phonetoken.util.SpUtil;
+import com.yolanda.nohttp.rest.OnResponseListener;
+import com.yolanda.nohttp.rest.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class TimeSyncListener implements OnResponseListener<JSONObject> {
+	final TokenFragment owner;
+
+	TimeSyncListener(TokenFragment owner0) {
+		owner = owner0;
+	}
+
+	@Override
+	public void onStart(int what) {
+	}
+
+	@Override
+	public void onSucceed(int what, Response<JSONObject> response) {
+		/*
+	* 校准时间请求的回调
+	* */
+		try {
+			JSONObject result = response.get();
+			String timezone = result.getString("timezone");
+			String time = result.getString("time");
+			if (owner.showSyncToast) {
+				Toast.makeText(owner.b(), "校准时间成功", 3000).show();
+			}
+			owner.timeOffset = Long.parseLong(time) - DateUtil.toSeconds(DateUtil.now());
+			SpUtil.put(owner.b(), "date_value", owner.timeOffset);
+			owner.refreshCode();
+			owner.circleProgress.setCenterText(owner.codeText);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
+
+	}
+
+	@Override
+	public void onFinish(int what) {
+
+
+	}
+}

@@ -1,0 +1,40 @@
+package com.jalvero.phonetoken.fragment;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.jalvero.phonetoken.util.DateUtil;
+import com.jalvero.phonetoken.util.SpUtil;
+
+import java.util.Random;
+
+class TokenHandler extends Handler {
+	final TokenFragment owner;
+
+	TokenHandler(TokenFragment owner0) {
+		super();
+		owner = owner0;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		switch (msg.what) {
+			//读秒完毕前一刻的通知
+			case 0:
+				owner.refreshCode();
+				owner.circleProgress.setCenterText(owner.codeText);
+				break;
+			case 1:
+				char[] chars = String.valueOf(new Random().nextInt(100000) + 500000).toCharArray();
+				String str = chars[0] + " " + chars[1] + " " + chars[2] + "   " + chars[3] + " " + chars[4] + " " + chars[5] + " ";
+				owner.circleProgress.setCenterText(str);
+				owner.timeOffset = (Long) SpUtil.get(owner.b(), "date_value", 0l);
+				long now = DateUtil.toSeconds(DateUtil.now()) + owner.timeOffset;
+				owner.circleProgress.setCurrentProgress((int) now % 30L * 1000L);
+				Log.i("devlog", "未登录情况下设定圆圈的进度" + String.valueOf((int) now % 30L * 1000L));
+				break;
+		}
+	}
+}

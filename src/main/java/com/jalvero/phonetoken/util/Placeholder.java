@@ -1,0 +1,4 @@
+package com.jalvero.phonetoken.util;
+
+class Placeholder {
+}

@@ -1,0 +1,35 @@
+package com.jalvero.phonetoken.util;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.util.zip.CRC32;
+
+public class StorageTokenUtil {
+
+	/**
+	 * 获取 storage 所在的路径
+	 */
+	public static String getExternalStoragePath() {
+		File sdcardDir = null;
+		boolean sdCardExist = Environment.getExternalStorageState().equals(
+				android.os.Environment.MEDIA_MOUNTED);
+		if (sdCardExist) {
+			sdcardDir = Environment.getExternalStorageDirectory();
+		}
+		return sdcardDir.toString();
+	}
+
+	/*
+	 * 根据时间、serial 和 deviceId 计算6位验证码
+	 */
+	public static String generateCode(String serial, long time, String deviceId) {
+		long tokentime = time - (time % 30);
+		CRC32 crc32 = new CRC32();
+		crc32.update((serial + deviceId + tokentime).getBytes());
+		String tempcode = String.valueOf(crc32.getValue());
+		String code = tempcode.substring(tempcode.length() - 6,
+				tempcode.length());
+		return code;
+	}
+}
