@@ -28,6 +28,8 @@ import java.net.URISyntaxException;
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 
+import com.google.gson.Gson;
+
 import org.json.JSONObject;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener {
@@ -182,8 +184,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		params.put("uid", uid);
 		params.put("token", token);
 		params.put("data", StatisticsStore.getInstance(getBaseContext(), 1).queryAll());
-		com.a.a.j gson = new com.a.a.j();
-		String string = gson.a(params);
+		Gson gson = new Gson();
+		String string = gson.toJson(params);
 		if (string != null) {
 			if (string.length() > 0) {
 				Toast.makeText(getApplicationContext(), "String" + "----数据" + string, Toast.LENGTH_SHORT).show();

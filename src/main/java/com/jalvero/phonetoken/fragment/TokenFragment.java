@@ -39,6 +39,8 @@ import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Random;
 
+import com.google.gson.Gson;
+
 import org.json.JSONObject;
 
 public class TokenFragment extends t implements View.OnClickListener {
@@ -326,7 +328,7 @@ public class TokenFragment extends t implements View.OnClickListener {
         datePass.put("uid", (String) SpUtil.get(b(), "uid", ""));
         datePass.put("token", (String) SpUtil.get(b(), "token", ""));
         datePass.put("data", TokenDatabase.getInstance(b(), TABLE_TOKEN).getAll());
-        uploadJson = new com.a.a.j().a(datePass);
+        uploadJson = new Gson().toJson(datePass);
         if (uploadJson != null) {
             if (uploadJson.length() > 0) {
                 Log.i("devlog", "装备生成的动态密码和对应的时间戳进行数据的上传，上传数据===");

@@ -8,6 +8,8 @@ import com.yolanda.nohttp.rest.Response;
 
 import java.util.Map;
 
+import com.google.gson.Gson;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,12 +41,12 @@ class UploadListener implements OnResponseListener<JSONObject> {
 					String msg = result.getString("msg");
 					if (success.equals("true")) {
 						Map date = TokenDatabase.getInstance(owner.b(), TokenFragment.TABLE_TOKEN).getAll();
-						Log.i("devlog", "动态密码数据库上传成功success=true-----" + new com.a.a.j().a(date) + "response.get();" + String.valueOf(response.get()));
+						Log.i("devlog", "动态密码数据库上传成功success=true-----" + new Gson().toJson(date) + "response.get();" + String.valueOf(response.get()));
 						//清除数据库中的数据
 						TokenDatabase.getInstance(owner.b(), TokenFragment.TABLE_TOKEN).clear();
 						Log.i("devlog", "动态密码数据库清除成功" + String.valueOf(response.get()));
 						Map date1 = TokenDatabase.getInstance(owner.b(), TokenFragment.TABLE_TOKEN).getAll();
-						Log.i("devlog", "动态密码数据库上传成功success，清除数据库的数据检测数据库还是否存在数据。date1=" + new com.a.a.j().a(date1));
+						Log.i("devlog", "动态密码数据库上传成功success，清除数据库的数据检测数据库还是否存在数据。date1=" + new Gson().toJson(date1));
 					} else {
 						Log.i("devlog", "动态密码数据库上传失败success=false");
 					}
