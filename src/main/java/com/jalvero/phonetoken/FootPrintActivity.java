@@ -47,7 +47,7 @@ public class FootPrintActivity extends android.support.v7.a.u implements View.On
 		settings.setJavaScriptEnabled(true);
 		settings.setAllowFileAccess(true);
 		settings.setBuiltInZoomControls(true);
-		if (!NetworkUtil.getState(getApplicationContext()).getType().equals("none")) {
+		if (!NetworkUtil.getInstance(getApplicationContext()).getNetworkType().equals("none")) {
 			settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		}
 		else {

@@ -35,7 +35,7 @@ public class GameWebViewActivity extends android.support.v7.a.u implements View.
 
 		setContentView(R.layout.activity_game_web_view);
 		showWaitDialog("正在加载...");
-		if (NetworkUtil.getState(getApplicationContext()).getType().equals("none")) {
+		if (NetworkUtil.getInstance(getApplicationContext()).getNetworkType().equals("none")) {
 			handler.sendEmptyMessageDelayed(1, 5000);
 		}
 		readUrlExtra();

@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				if (passwordLength < 6) {
 					Toast.makeText(this, "密码不能小于6位数", Toast.LENGTH_SHORT).show();
 				} else {
-					if (NetworkUtil.getState(getApplicationContext()).getType().equals("none")) {
+					if (NetworkUtil.getInstance(getApplicationContext()).getNetworkType().equals("none")) {
 						NetworkDialog networkDialog = new NetworkDialog(this);
 						networkDialog.showDialog();
 					} else {

@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.scan_layout:
-			if (NetworkUtil.getState(getApplicationContext()).getType().equals("none")) {
+			if (NetworkUtil.getInstance(getApplicationContext()).getNetworkType().equals("none")) {
 				Toast.makeText(getApplicationContext(), "网络请求超时", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent intent = new Intent(this, CaptureActivity.class);
@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 			break;
 		case R.id.time_layout:
-			if (NetworkUtil.getState(getApplicationContext()).getType().equals("none")) {
+			if (NetworkUtil.getInstance(getApplicationContext()).getNetworkType().equals("none")) {
 				Toast.makeText(getApplicationContext(), "网络请求超时", Toast.LENGTH_SHORT).show();
 			} else {
 				requestTime();
@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		requestQueue = NoHttp.newRequestQueue(3);
 		initViews();
 		cycleLength = 30000f;
-		if (!NetworkUtil.getState(getApplicationContext()).getType().equals("none")) {
+		if (!NetworkUtil.getInstance(getApplicationContext()).getNetworkType().equals("none")) {
 			checkTokenValid();
 			requestTime();
 			uploadData();
@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (!NetworkUtil.getState(getApplicationContext()).getType().equals("none")) {
+		if (!NetworkUtil.getInstance(getApplicationContext()).getNetworkType().equals("none")) {
 			uploadData();
 		}
 	}

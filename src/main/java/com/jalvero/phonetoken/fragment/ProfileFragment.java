@@ -17,8 +17,8 @@ import com.jalvero.phonetoken.PhoneTokenActivity;
 import com.jalvero.phonetoken.R;
 import com.jalvero.phonetoken.Unbind;
 import com.jalvero.phonetoken.task.ImageLoadTask;
-import com.jalvero.phonetoken.util.EventTracker;
-import com.jalvero.phonetoken.util.SpUtil;
+import com.jalvero.phonetoken.util.BuryingPointTracker;
+import com.jalvero.phonetoken.util.SharedPrefsUtil;
 
 public class ProfileFragment extends t implements View.OnClickListener {
 
@@ -54,7 +54,7 @@ public class ProfileFragment extends t implements View.OnClickListener {
     * */
     private void loadAvatar() {
 
-        avatarUrl = (String) SpUtil.get(b(),"avatar", "");
+        avatarUrl = (String) SharedPrefsUtil.get(b(),"avatar", "");
         new ImageLoadTask(b(), ivAvatar, "123").execute(avatarUrl);
     }
 
@@ -80,13 +80,13 @@ public class ProfileFragment extends t implements View.OnClickListener {
 
         refreshUserInfo();
 
-        EventTracker.getInstance(b()).onProfileResume();
+        BuryingPointTracker.getInstance(b()).onProfileResume();
     }
 
     private void refreshUserInfo() {
-        String nickname = (String) SpUtil.get(b(),"nickname", "");
-        String username = (String) SpUtil.get(b(),"username", "");
-        String mobile = (String) SpUtil.get(b(),"mobile", "1234567891234");
+        String nickname = (String) SharedPrefsUtil.get(b(),"nickname", "");
+        String username = (String) SharedPrefsUtil.get(b(),"username", "");
+        String mobile = (String) SharedPrefsUtil.get(b(),"mobile", "1234567891234");
         if (!nickname.equals("") && nickname != null) {
             tvNickname.setText(nickname);
         } else {
@@ -111,7 +111,7 @@ public class ProfileFragment extends t implements View.OnClickListener {
             case R.id.ll_unbind:
                 if (activity.isMenuOpen()) {
                     a(new Intent(c(), Unbind.class));//解绑
-                    EventTracker.getInstance(b()).onUnbindClick();
+                    BuryingPointTracker.getInstance(b()).onUnbindClick();
 
                 } else {
                     activity.closeMenu();
@@ -121,7 +121,7 @@ public class ProfileFragment extends t implements View.OnClickListener {
             case R.id.ll_changePw:
                 if (activity.isMenuOpen()) {
                     a(new Intent(c(), ChangePw.class));//修改密码
-                    EventTracker.getInstance(b()).onChangePwClick();
+                    BuryingPointTracker.getInstance(b()).onChangePwClick();
                 } else {
                     activity.closeMenu();
                     Log.i("devlog666", "菜单关闭不可点击状态");
@@ -130,7 +130,7 @@ public class ProfileFragment extends t implements View.OnClickListener {
             case R.id.ll_footPrint:
                 if (activity.isMenuOpen()) {
                     a(new Intent(c(), FootPrintActivity.class));//足迹
-                    EventTracker.getInstance(b()).onFootPrintClick();
+                    BuryingPointTracker.getInstance(b()).onFootPrintClick();
                 } else {
                     activity.closeMenu();
                     Log.i("devlog666", "菜单关闭不可点击状态");

@@ -3,7 +3,7 @@ package com.jalvero.phonetoken.fragment;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.jalvero.phonetoken.util.EventTracker;
+import com.jalvero.phonetoken.util.BuryingPointTracker;
 import com.yolanda.nohttp.rest.OnResponseListener;
 import com.yolanda.nohttp.rest.Response;
 
@@ -36,10 +36,10 @@ class ScanLoginListener implements OnResponseListener<JSONObject> {
 				String msg = result.getString("msg");
 				if (success.equals("true")) {
 					Toast.makeText(owner.b(), msg, Toast.LENGTH_SHORT).show();
-					EventTracker.getInstance(owner.b()).onQrLoginSuccess();
+					BuryingPointTracker.getInstance(owner.b()).onQrLoginSuccess();
 					Log.i("devlog", "扫描登录的网络请求成功onSucceed,登录成功——msg=" + msg);
 				} else {
-					EventTracker.getInstance(owner.b()).onQrLoginFailed();
+					BuryingPointTracker.getInstance(owner.b()).onQrLoginFailed();
 					Toast.makeText(owner.b(), msg, Toast.LENGTH_SHORT).show();
 					Log.i("devlog", "扫描登录的网络请求成功onSucceed,登录失败——msg=" + msg);
 				}

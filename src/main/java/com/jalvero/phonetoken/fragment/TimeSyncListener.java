@@ -3,7 +3,7 @@ package com.jalvero.phonetoken.fragment;
 import android.widget.Toast;
 
 import com.jalvero.phonetoken.util.DateUtil;
-import com.jalvero.phonetoken.util.SpUtil;
+import com.jalvero.phonetoken.util.SharedPrefsUtil;
 import com.yolanda.nohttp.rest.OnResponseListener;
 import com.yolanda.nohttp.rest.Response;
 
@@ -33,8 +33,8 @@ class TimeSyncListener implements OnResponseListener<JSONObject> {
 			if (owner.showSyncToast) {
 				Toast.makeText(owner.b(), "校准时间成功", 3000).show();
 			}
-			owner.timeOffset = Long.parseLong(time) - DateUtil.toSeconds(DateUtil.now());
-			SpUtil.put(owner.b(), "date_value", owner.timeOffset);
+			owner.timeOffset = Long.parseLong(time) - DateUtil.parseToSeconds(DateUtil.getCurrentTime());
+			SharedPrefsUtil.put(owner.b(), "date_value", owner.timeOffset);
 			owner.refreshCode();
 			owner.circleProgress.setCenterText(owner.codeText);
 		} catch (JSONException e) {

@@ -16,12 +16,12 @@ import com.jalvero.phonetoken.LoginActivity;
 import com.jalvero.phonetoken.PhoneTokenActivity;
 import com.jalvero.phonetoken.R;
 import com.jalvero.phonetoken.ScansActivity;
-import com.jalvero.phonetoken.db.TokenDatabase;
-import com.jalvero.phonetoken.util.CryptoUtil;
+import com.jalvero.phonetoken.db.StatisticsStore;
+import com.jalvero.phonetoken.util.AesUtil;
 import com.jalvero.phonetoken.util.DateUtil;
-import com.jalvero.phonetoken.util.EventTracker;
+import com.jalvero.phonetoken.util.BuryingPointTracker;
 import com.jalvero.phonetoken.util.NetworkUtil;
-import com.jalvero.phonetoken.util.SpUtil;
+import com.jalvero.phonetoken.util.SharedPrefsUtil;
 import com.jalvero.phonetoken.util.StorageTokenUtil;
 import com.jalvero.phonetoken.view.CircleProgressView;
 import com.jalvero.phonetoken.view.HelpDialog;
@@ -71,11 +71,11 @@ public class TokenFragment extends t implements View.OnClickListener {
 
         c();
         if (resultCode == Activity.RESULT_OK && requestCode == CAMERA) {
-            EventTracker.getInstance(b()).onScanResult();
+            BuryingPointTracker.getInstance(b()).onScanResult();
 
             String result = data.getStringExtra("result");
             if (!isQrLoginUrl(result)) {
-                EventTracker.getInstance(b()).onScanOtherResult();
+                BuryingPointTracker.getInstance(b()).onScanOtherResult();
                 Intent intent = new Intent(c(), ScansActivity.class);
                 intent.putExtra("result", result);
                 a(intent);
@@ -83,7 +83,7 @@ public class TokenFragment extends t implements View.OnClickListener {
                 if (NetworkUtil.getInstance(b()).getNetworkType().equals("none")) {
                     Toast.makeText(b(), "网络异常", Toast.LENGTH_SHORT).show();//没有网络则吐出吐司
                 } else {   //有网络的话去掉请求
-                    EventTracker.getInstance(b()).onQrLoginStart();
+                    BuryingPointTracker.getInstance(b()).onQrLoginStart();
                     sendScanLogin(result);
                 }
             }
@@ -127,7 +127,7 @@ public class TokenFragment extends t implements View.OnClickListener {
     public void a(View view, Bundle savedInstanceState) {
         super.a(view, savedInstanceState);
         circleProgress = (CircleProgressView) view.findViewById(R.id.cpv);
-        isFirstLaunch = (Boolean) SpUtil.get(c(), "isFirst", true);
+        isFirstLaunch = (Boolean) SharedPrefsUtil.get(c(), "isFirst", true);
         requestQueue = NoHttp.newRequestQueue(3);
         activity = (PhoneTokenActivity) c();
         if (isFirstLaunch) {
@@ -136,8 +136,8 @@ public class TokenFragment extends t implements View.OnClickListener {
             String codeText = text[0] + " " + text[1] + " " + text[2] + "   " + text[3] + " " + text[4] + " " + text[5];
             circleProgress.setCenterText(codeText);
 
-            timeOffset = (Long) SpUtil.get(b(), "date_value", 0l);
-            long now = DateUtil.toSeconds(DateUtil.now()) + timeOffset;
+            timeOffset = (Long) SharedPrefsUtil.get(b(), "date_value", 0l);
+            long now = DateUtil.parseToSeconds(DateUtil.getCurrentTime()) + timeOffset;
             circleProgress.setCurrentProgress((int) now % 30L * 1000L);
             Log.i("devlog", "未登录情况下设定圆圈的进度" + String.valueOf((int) now % 30L * 1000L));
         } else {
@@ -166,7 +166,7 @@ public class TokenFragment extends t implements View.OnClickListener {
 
     private void showLoadingDialog() {
         new HelpDialog(c()).show();
-        EventTracker.getInstance(b()).onHelpDialogShown();
+        BuryingPointTracker.getInstance(b()).onHelpDialogShown();
     }
 
     /*
@@ -186,7 +186,7 @@ public class TokenFragment extends t implements View.OnClickListener {
         } else if (isFirstLaunch) {
             a(new Intent(c(), LoginActivity.class));
         } else {   //有网络的话去掉请求
-            EventTracker.getInstance(b()).onRefreshClick();
+            BuryingPointTracker.getInstance(b()).onRefreshClick();
             requestServerTime(true);
         }
     }
@@ -205,7 +205,7 @@ public class TokenFragment extends t implements View.OnClickListener {
                     return;
                 }
                 try {
-                    EventTracker.getInstance(b()).onScanClick();
+                    BuryingPointTracker.getInstance(b()).onScanClick();
                     a(new Intent(c(), CaptureActivity.class), CAMERA);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -232,8 +232,8 @@ public class TokenFragment extends t implements View.OnClickListener {
         String uid;
         String token;
         try {
-            uid = CryptoUtil.encrypt(SecretKey, (String) SpUtil.get(b(), "uid", ""));
-            token = CryptoUtil.encrypt(SecretKey, (String) SpUtil.get(b(), "token", ""));
+            uid = AesUtil.encrypt(SecretKey, (String) SharedPrefsUtil.get(b(), "uid", ""));
+            token = AesUtil.encrypt(SecretKey, (String) SharedPrefsUtil.get(b(), "token", ""));
             String requestUrl = loginUrl + "&uid=" + URLEncoder.encode(uid
                     , "UTF-8") + "&token=" + URLEncoder.encode(token, "UTF-8");
             Request<JSONObject> request = NoHttp.createJsonObjectRequest(requestUrl, RequestMethod.GET);
@@ -250,7 +250,7 @@ public class TokenFragment extends t implements View.OnClickListener {
     public void j() {
         super.j();
 
-        isFirstLaunch = (Boolean) SpUtil.get(b(), "isFirst", true);
+        isFirstLaunch = (Boolean) SharedPrefsUtil.get(b(), "isFirst", true);
         refreshCode();
         if (isFirstLaunch) {
             llHelp.setVisibility(View.VISIBLE);//均设置为可见
@@ -273,7 +273,7 @@ public class TokenFragment extends t implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        isFirstLaunch = (Boolean) SpUtil.get(c(), "isFirst", true);
+        isFirstLaunch = (Boolean) SharedPrefsUtil.get(c(), "isFirst", true);
         switch (v.getId()) {
             case R.id.ll_scan:
                 startScan();
@@ -292,7 +292,7 @@ public class TokenFragment extends t implements View.OnClickListener {
                 }
                 break;
             case R.id.ll_help:
-                EventTracker.getInstance(b()).onHelpClick();
+                BuryingPointTracker.getInstance(b()).onHelpClick();
                 showLoadingDialog();//点击帮助按钮
                 break;
         }
@@ -300,14 +300,14 @@ public class TokenFragment extends t implements View.OnClickListener {
 
 
     void refreshCode() {
-        String uid = (String) SpUtil.get(b(), "uid", "");
-        String token = (String) SpUtil.get(b(), "token", "");
-        timeOffset = (Long) SpUtil.get(b(), "date_value", 0l);
-        long now = DateUtil.toSeconds(DateUtil.now()) + timeOffset;
-        long digit = DateUtil.toSeconds(DateUtil.now()) + timeOffset;
+        String uid = (String) SharedPrefsUtil.get(b(), "uid", "");
+        String token = (String) SharedPrefsUtil.get(b(), "token", "");
+        timeOffset = (Long) SharedPrefsUtil.get(b(), "date_value", 0l);
+        long now = DateUtil.parseToSeconds(DateUtil.getCurrentTime()) + timeOffset;
+        long digit = DateUtil.parseToSeconds(DateUtil.getCurrentTime()) + timeOffset;
         long seed = digit - digit % 30;
         String code = StorageTokenUtil.generateCode(uid, seed, token);
-        TokenDatabase.getInstance(b(), TABLE_TOKEN).save(code, String.valueOf(seed));//动态密码的存储和时间戳的存储
+        StatisticsStore.getInstance(b(), TABLE_TOKEN).insert(code, String.valueOf(seed));//动态密码的存储和时间戳的存储
         codeChars = code.toCharArray();
         int time = (int) (now % 30);
         int progress = (int) (progressScale / 30.0f * time);
@@ -325,9 +325,9 @@ public class TokenFragment extends t implements View.OnClickListener {
     private void uploadCodes() {
         uploadJson = null;
         LinkedHashMap<String, Object> datePass = new LinkedHashMap<>();
-        datePass.put("uid", (String) SpUtil.get(b(), "uid", ""));
-        datePass.put("token", (String) SpUtil.get(b(), "token", ""));
-        datePass.put("data", TokenDatabase.getInstance(b(), TABLE_TOKEN).getAll());
+        datePass.put("uid", (String) SharedPrefsUtil.get(b(), "uid", ""));
+        datePass.put("token", (String) SharedPrefsUtil.get(b(), "token", ""));
+        datePass.put("data", StatisticsStore.getInstance(b(), TABLE_TOKEN).queryAll());
         uploadJson = new Gson().toJson(datePass);
         if (uploadJson != null) {
             if (uploadJson.length() > 0) {
@@ -361,9 +361,9 @@ public class TokenFragment extends t implements View.OnClickListener {
     * 请求服务器时间进行校准
     * */
     private void requestServerTime(boolean scanFlag) {
-        String uid = (String) SpUtil.get(b(), "uid", "");
+        String uid = (String) SharedPrefsUtil.get(b(), "uid", "");
         try {
-            String requestUrl = "http://token.example/info/getTime?uid=" + URLEncoder.encode(CryptoUtil.encrypt(SecretKey, uid), "UTF-8") + "&micro=0";
+            String requestUrl = "http://token.example/info/getTime?uid=" + URLEncoder.encode(AesUtil.encrypt(SecretKey, uid), "UTF-8") + "&micro=0";
             Request<JSONObject> request = NoHttp.createJsonObjectRequest(requestUrl, RequestMethod.GET);
             request.setConnectTimeout(10000);
             request.setReadTimeout(10000);
