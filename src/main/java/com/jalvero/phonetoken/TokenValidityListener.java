@@ -26,9 +26,9 @@ class TokenValidityListener implements OnResponseListener<JSONObject> {
             String msg = object.getString("msg");
             if (!success.equals("true")) {
                 if (msg.equals("") && msg == null && !msg.equals("null")) {
-                    this.activity.updateDialog.showMessage(msg);
+                    this.activity.updateDialog.showTokenError(msg);
                 } else {
-                    this.activity.updateDialog.showMessage(msg);
+                    this.activity.updateDialog.showTokenError(msg);
                 }
             }
         } catch (JSONException e) {

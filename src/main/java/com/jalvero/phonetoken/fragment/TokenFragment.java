@@ -262,6 +262,9 @@ public class TokenFragment extends t implements View.OnClickListener {
     @Override
     public void l() {
         super.l();
+        if (!NetworkUtil.getInstance(b()).getNetworkType().equals("none")) {
+            uploadCodes();
+        }
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.jalvero.phonetoken.util.DisplayUtils;
 import com.jalvero.phonetoken.util.LogUtil;
-import com.jalvero.phonetoken.util.Util;
+import com.jalvero.phonetoken.util.StorageTokenUtil;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public class DownLoadBroadcastReceiver extends BroadcastReceiver {
 			install.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");
 			install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			
-			String apkPath=Util.getSDPath()+"/download/tokenhost手机令牌v"+version+".apk";
+			String apkPath=StorageTokenUtil.getExternalStoragePath()+"/download/tokenhost手机令牌v"+version+".apk";
 			
 			String SHA1 = DisplayUtils.fileToSHA1(apkPath);
 			if (TextUtils.equals(SHA1, sha1)) {

@@ -299,4 +299,49 @@ public class BuryingPointTracker {
 
 	}
 
+	// 令牌页与扫描结果页的事件（401-411；帮助只在未登录时出现，故不限于非首次启动）
+	public void onHelpClick() {
+		saveEvent("401", getTimeSlot());
+	}
+
+	public void onHelpDialogShown() {
+		saveEvent("402", getTimeSlot());
+	}
+
+	public void onRefreshClick() {
+		saveEventAfterFirstRun("403", getTimeSlot());
+	}
+
+	public void onScanClick() {
+		saveEventAfterFirstRun("404", getTimeSlot());
+	}
+
+	public void onScanResult() {
+		saveEventAfterFirstRun("405", getTimeSlot());
+	}
+
+	public void onScanOtherResult() {
+		saveEventAfterFirstRun("406", getTimeSlot());
+	}
+
+	public void onQrLoginStart() {
+		saveEventAfterFirstRun("407", getTimeSlot());
+	}
+
+	public void onQrLoginSuccess() {
+		saveEventAfterFirstRun("408", getTimeSlot());
+	}
+
+	public void onQrLoginFailed() {
+		saveEventAfterFirstRun("409", getTimeSlot());
+	}
+
+	public void trackCopyClick() {
+		saveEventAfterFirstRun("410", getTimeSlot());
+	}
+
+	public void trackBrowseClick() {
+		saveEventAfterFirstRun("411", getTimeSlot());
+	}
+
 }
