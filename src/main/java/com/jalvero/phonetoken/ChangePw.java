@@ -137,9 +137,9 @@ public class ChangePw extends android.support.v7.a.u implements View.OnClickList
 
 		try {
 			String uid = URLEncoder.encode(
-					AesUtil.encrypt("AES_KEY_PLACEHOLDER", (String) SharedPrefsUtil.get(this, "uid", "")), "UTF-8");
-			String oldPassword = URLEncoder.encode(AesUtil.encrypt("AES_KEY_PLACEHOLDER", oldPw), "UTF-8");
-			String newPassword = URLEncoder.encode(AesUtil.encrypt("AES_KEY_PLACEHOLDER", newPw), "UTF-8");
+					AesUtil.encrypt("PLACEHOLDER_KEY_", (String) SharedPrefsUtil.get(this, "uid", "")), "UTF-8");
+			String oldPassword = URLEncoder.encode(AesUtil.encrypt("PLACEHOLDER_KEY_", oldPw), "UTF-8");
+			String newPassword = URLEncoder.encode(AesUtil.encrypt("PLACEHOLDER_KEY_", newPw), "UTF-8");
 
 			Log.i("changpw", "changpw+uid" + uid);
 			String url = "http://token.example/account/passwd" + "?" + "uid" + "=" + uid + "&" + "old_pw"

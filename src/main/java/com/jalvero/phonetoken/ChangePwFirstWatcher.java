@@ -23,9 +23,9 @@ class ChangePwFirstWatcher implements TextWatcher {
 			for (int i = 0; i < str.length; i++) {
 				str1 += str[i];
 			}
-			activity.oldPwInput.setText(str1);
+			activity.mOldPw.setText(str1);
 			// 设置新的光标所在位置
-			activity.oldPwInput.setSelection(start);
+			activity.mOldPw.setSelection(start);
 			Toast.makeText(activity.getApplicationContext(), "不能输入空格", Toast.LENGTH_SHORT).show();
 			activity.oldHint = str1;
 		}else{

@@ -14,7 +14,7 @@ class ChangePwHandler extends Handler {
 		super.handleMessage(msg);
 		switch (msg.what) {
 		case 1:
-			if (activity.progressDialog != null) {
+			if (activity.dialog != null) {
 				Toast.makeText(activity.getBaseContext(), "网络请求超时", Toast.LENGTH_SHORT).show();
 				activity.dismissProgress();
 			}

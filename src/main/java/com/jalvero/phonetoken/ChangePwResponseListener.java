@@ -37,9 +37,9 @@ class ChangePwResponseListener implements OnResponseListener<JSONObject> {
         Toast.makeText(activity.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
         SharedPrefsUtil.put(activity.getBaseContext(), "password", activity.newPw);
 
-        activity.oldPwInput.setText("");
-        activity.newPwInput.setText("");
-        activity.confirmPwInput.setText("");
+        activity.mOldPw.setText("");
+        activity.mNewPw.setText("");
+        activity.mConfirmPw.setText("");
 
         activity.finish();
       } else {

@@ -23,9 +23,9 @@ class ChangePwSecondWatcher implements TextWatcher {
 			for (int i = 0; i < str.length; i++) {
 				str1 += str[i];
 			}
-			activity.newPwInput.setText(str1);
+			activity.mNewPw.setText(str1);
 			// 设置新的光标所在位置
-			activity.newPwInput.setSelection(start);
+			activity.mNewPw.setSelection(start);
 			Toast.makeText(activity.getApplicationContext(), "不能输入空格", Toast.LENGTH_SHORT).show();
 			activity.newHint = str1;
 		}else{

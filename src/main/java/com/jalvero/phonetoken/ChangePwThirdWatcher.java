@@ -23,9 +23,9 @@ class ChangePwThirdWatcher implements TextWatcher {
 			for (int i = 0; i < str.length; i++) {
 				str1 += str[i];
 			}
-			activity.confirmPwInput.setText(str1);
+			activity.mConfirmPw.setText(str1);
 			// 设置新的光标所在位置
-			activity.confirmPwInput.setSelection(start);
+			activity.mConfirmPw.setSelection(start);
 			Toast.makeText(activity.getApplicationContext(), "不能输入空格", Toast.LENGTH_SHORT).show();
 			activity.confirmHint = str1;
 		}else{

@@ -299,4 +299,12 @@ public class BuryingPointTracker {
 
 	}
 
+	public void trackChangePasswordPage() {
+		trackEvent("changePasswordPage");
+	}
+
+	public void trackChangePassword() {
+		trackEvent("changePassword");
+	}
+
 }
