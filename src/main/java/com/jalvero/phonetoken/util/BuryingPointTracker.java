@@ -299,4 +299,20 @@ public class BuryingPointTracker {
 
 	}
 
+	public void trackLoginPage() {
+		saveEvent("58", getTimeSlot());
+	}
+
+	public void recordLogin() {
+		saveEvent("59", getTimeSlot());
+	}
+
+	public void trackLoginVerify() {
+		saveEvent("60", getTimeSlot());
+	}
+
+	public void trackRegister() {
+		saveEvent("61", getTimeSlot());
+	}
+
 }
