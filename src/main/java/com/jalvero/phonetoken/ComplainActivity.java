@@ -40,8 +40,8 @@ public class ComplainActivity extends android.support.v7.a.u implements View.OnC
 		String currentToken = (String) SharedPrefsUtil.get( getBaseContext(), "token", "" );
 		try 
 		{
-			encodedUid = URLEncoder.encode( AesUtil.encrypt( "AES_KEY_PLACEHOLDER", currentuid ), "UTF-8" );	
-			encodedToken = URLEncoder.encode( AesUtil.encrypt( "AES_KEY_PLACEHOLDER", currentToken ), "UTF-8" );	
+			encodedUid = URLEncoder.encode( AesUtil.encrypt( "PLACEHOLDER_KEY_", currentuid ), "UTF-8" );	
+			encodedToken = URLEncoder.encode( AesUtil.encrypt( "PLACEHOLDER_KEY_", currentToken ), "UTF-8" );	
 			baseUrl = "http://token.example/my/ticket"+"?uid="+encodedUid+"&token="+encodedToken+"&type=";
 		} 
 		catch (UnsupportedEncodingException e) 

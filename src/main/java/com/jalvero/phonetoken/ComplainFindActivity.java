@@ -59,7 +59,7 @@ public class ComplainFindActivity extends android.support.v7.a.u implements View
 		try 
 		{
 			String uid = (String) SharedPrefsUtil.get( ComplainFindActivity.this, "uid", "" );
-			uid = URLEncoder.encode(AesUtil.encrypt("AES_KEY_PLACEHOLDER", uid), "UTF-8");
+			uid = URLEncoder.encode(AesUtil.encrypt("PLACEHOLDER_KEY_", uid), "UTF-8");
 			webView.loadUrl("http://token.example/appeal/list" + "?" + "uid" + "=" + uid);	
 			
 			

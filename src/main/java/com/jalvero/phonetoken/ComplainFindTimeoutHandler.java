@@ -12,7 +12,7 @@ class ComplainFindTimeoutHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		if (activity.progressDialog != null) {
+		if (activity.dialog != null) {
 			Toast.makeText(activity.getBaseContext(), "网络请求超时", Toast.LENGTH_SHORT).show();
 		}
 		activity.dismissProgress();

@@ -103,8 +103,8 @@ public class ComplainWebViewActivity extends android.support.v7.a.u implements V
 			
 			String currentuid = (String) SharedPrefsUtil.get( getBaseContext(), "uid", "" );
 			String currentToken = (String) SharedPrefsUtil.get( getBaseContext(), "token", "" );
-			encodedUid = URLEncoder.encode( AesUtil.encrypt( "AES_KEY_PLACEHOLDER", currentuid ), "UTF-8" );	
-			encodedToken = URLEncoder.encode( AesUtil.encrypt( "AES_KEY_PLACEHOLDER", currentToken ), "UTF-8" );		
+			encodedUid = URLEncoder.encode( AesUtil.encrypt( "PLACEHOLDER_KEY_", currentuid ), "UTF-8" );	
+			encodedToken = URLEncoder.encode( AesUtil.encrypt( "PLACEHOLDER_KEY_", currentToken ), "UTF-8" );		
 			
 			switch(complainType)
 			{

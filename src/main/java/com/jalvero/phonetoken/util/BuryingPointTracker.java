@@ -299,4 +299,72 @@ public class BuryingPointTracker {
 
 	}
 
+	public void trackStolenItemsClick() {
+		saveEventAfterFirstRun("31", getTimeSlot());
+	}
+
+	public void trackStolenItemsPage() {
+		saveEventAfterFirstRun("32", getTimeSlot());
+	}
+
+	public void trackRechargeIssueClick() {
+		saveEventAfterFirstRun("33", getTimeSlot());
+	}
+
+	public void trackRechargeIssuePage() {
+		saveEventAfterFirstRun("34", getTimeSlot());
+	}
+
+	public void trackGameIssueClick() {
+		saveEventAfterFirstRun("35", getTimeSlot());
+	}
+
+	public void trackGameIssuePage() {
+		saveEventAfterFirstRun("36", getTimeSlot());
+	}
+
+	public void trackOtherIssueClick() {
+		saveEventAfterFirstRun("37", getTimeSlot());
+	}
+
+	public void trackOtherIssuePage() {
+		saveEventAfterFirstRun("38", getTimeSlot());
+	}
+
+	public void trackGameClick(String lid) {
+		saveEventAfterFirstRun("65", getTimeSlot() + "," + lid);
+	}
+
+	public void onProfileResume() {
+		saveEventAfterFirstRun("58", getTimeSlot());
+	}
+
+	public void onUnbindClick() {
+		saveEventAfterFirstRun("59", getTimeSlot());
+	}
+
+	public void onChangePwClick() {
+		saveEventAfterFirstRun("60", getTimeSlot());
+	}
+
+	public void onFootPrintClick() {
+		saveEventAfterFirstRun("61", getTimeSlot());
+	}
+
+	public void trackUnbindResume() {
+		saveEventAfterFirstRun("62", getTimeSlot());
+	}
+
+	public void trackUnbind() {
+		saveEventAfterFirstRun("63", getTimeSlot());
+	}
+
+	public void trackCopyClick() {
+		saveEventAfterFirstRun("14", getTimeSlot());
+	}
+
+	public void trackBrowseClick() {
+		saveEventAfterFirstRun("15", getTimeSlot());
+	}
+
 }

@@ -1,0 +1,22 @@
+package com.jalvero.phonetoken;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+class FootPrintHandler extends Handler {
+	final FootPrintActivity activity;
+
+	FootPrintHandler(FootPrintActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		if (activity.waitDialog != null) {
+			Toast.makeText(activity.getBaseContext(), "网络请求超时", Toast.LENGTH_SHORT).show();
+		}
+		activity.dismissWaitDialog();
+	}
+}
