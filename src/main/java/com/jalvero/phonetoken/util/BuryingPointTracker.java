@@ -300,27 +300,95 @@ public class BuryingPointTracker {
 	}
 
 	public void trackChangePasswordPage() {
-		trackEvent("changePasswordPage");
+		saveEventAfterFirstRun("trackChangePasswordPage", getTimeSlot());
 	}
 
 	public void trackChangePassword() {
-		trackEvent("changePassword");
+		saveEventAfterFirstRun("trackChangePassword", getTimeSlot());
 	}
 
 	public void trackLoginPage() {
-		saveEvent("58", getTimeSlot());
+		saveEvent("trackLoginPage", getTimeSlot());
 	}
 
 	public void recordLogin() {
-		saveEvent("59", getTimeSlot());
+		saveEvent("recordLogin", getTimeSlot());
 	}
 
 	public void trackLoginVerify() {
-		saveEvent("60", getTimeSlot());
+		saveEvent("trackLoginVerify", getTimeSlot());
 	}
 
 	public void trackRegister() {
-		saveEvent("61", getTimeSlot());
+		saveEvent("trackRegister", getTimeSlot());
+	}
+
+	public void trackStolenItemsClick() {
+		saveEventAfterFirstRun("trackStolenItemsClick", getTimeSlot());
+	}
+
+	public void trackStolenItemsPage() {
+		saveEventAfterFirstRun("trackStolenItemsPage", getTimeSlot());
+	}
+
+	public void trackRechargeIssueClick() {
+		saveEventAfterFirstRun("trackRechargeIssueClick", getTimeSlot());
+	}
+
+	public void trackRechargeIssuePage() {
+		saveEventAfterFirstRun("trackRechargeIssuePage", getTimeSlot());
+	}
+
+	public void trackGameIssueClick() {
+		saveEventAfterFirstRun("trackGameIssueClick", getTimeSlot());
+	}
+
+	public void trackGameIssuePage() {
+		saveEventAfterFirstRun("trackGameIssuePage", getTimeSlot());
+	}
+
+	public void trackOtherIssueClick() {
+		saveEventAfterFirstRun("trackOtherIssueClick", getTimeSlot());
+	}
+
+	public void trackOtherIssuePage() {
+		saveEventAfterFirstRun("trackOtherIssuePage", getTimeSlot());
+	}
+
+	public void trackGameClick(String lid) {
+		saveEventAfterFirstRun("trackGameClick", getTimeSlot() + "," + lid);
+	}
+
+	public void onProfileResume() {
+		saveEventAfterFirstRun("onProfileResume", getTimeSlot());
+	}
+
+	public void onUnbindClick() {
+		saveEventAfterFirstRun("onUnbindClick", getTimeSlot());
+	}
+
+	public void onChangePwClick() {
+		saveEventAfterFirstRun("onChangePwClick", getTimeSlot());
+	}
+
+	public void onFootPrintClick() {
+		saveEventAfterFirstRun("onFootPrintClick", getTimeSlot());
+	}
+
+	public void trackUnbindResume() {
+		saveEventAfterFirstRun("trackUnbindResume", getTimeSlot());
+	}
+
+	public void trackUnbind() {
+		saveEventAfterFirstRun("trackUnbind", getTimeSlot());
+	}
+
+	public void trackCopyClick() {
+		saveEventAfterFirstRun("trackCopyClick", getTimeSlot());
+	}
+
+	public void trackBrowseClick() {
+		saveEventAfterFirstRun("trackBrowseClick", getTimeSlot());
 	}
 
 }
