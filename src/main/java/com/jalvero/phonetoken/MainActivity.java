@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalvero.phonetoken.db.StatisticsStore;
+import com.jalvero.phonetoken.fragment.BaseFragment;
 import com.jalvero.phonetoken.util.AesUtil;
 import com.jalvero.phonetoken.util.DateUtil;
 import com.jalvero.phonetoken.util.NetworkUtil;
@@ -32,7 +33,7 @@ import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
-public class MainActivity extends BaseActivity implements View.OnClickListener {
+public class MainActivity extends BaseActivity implements View.OnClickListener, BaseFragment.BackHandledInterface {
 
 	private LinearLayout tokenLayout;
 
@@ -56,10 +57,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private long exitTime = 0L;
 
+	private BaseFragment selectedFragment;
+
 	/**
 	 * 刷新动态口令
 	 */
-	private void refreshCode(Boolean blnUpload) {
+	void refreshCode(Boolean blnUpload) {
 		String uid = (String) SharedPrefsUtil.get(this, "uid", "");
 		String seed = (String) SharedPrefsUtil.get(this, "token", "");
 		dateOffset = (Long) SharedPrefsUtil.get(this, "date_value", 0L);
@@ -277,7 +280,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		requestQueue = NoHttp.newRequestQueue(3);
@@ -288,6 +291,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			requestTime();
 			uploadData();
 		}
+	}
+
+	@Override
+	public void setSelectedFragment(BaseFragment selectedFragment) {
+		this.selectedFragment = selectedFragment;
 	}
 
 	/*

@@ -15,6 +15,10 @@ public class MyApplication extends Application{
 	public static String packageName;
 	public static float versionNumber;
 
+	public static Application getInstance() {
+		return appInstance;
+	}
+
 
     @Override
     public void onCreate() {

@@ -28,7 +28,7 @@ public class DbManage {
 	private SQLiteDatabase db;
 	
 	private DbManage(Context context) {
-		DbOpenHelper dbHelper = new DbOpenHelper(context, DB_NAME, null, VERSION);
+		StatisticsDbHelper dbHelper = new StatisticsDbHelper(context, DB_NAME, null, VERSION, 1);
 		db = dbHelper.getWritableDatabase();
 	}
 	/***

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.jalvero.phonetoken.CaptureActivity;
 import com.jalvero.phonetoken.MainActivity;
 import com.jalvero.phonetoken.MyApplication;
 import com.jalvero.phonetoken.R;
@@ -37,12 +36,13 @@ import com.jalvero.phonetoken.util.ColorUtils;
 import com.jalvero.phonetoken.util.CountDownTimer;
 import com.jalvero.phonetoken.util.DataSourceListener;
 import com.jalvero.phonetoken.util.DataSourceUtil;
-import com.jalvero.phonetoken.util.DateUtils;
+import com.jalvero.phonetoken.util.DateUtil;
 import com.jalvero.phonetoken.util.LogUtil;
 import com.jalvero.phonetoken.util.SharedPreferencesUtil;
 import com.jalvero.phonetoken.util.Util;
 import com.jalvero.phonetoken.view.CircleProgressBar;
 import com.jalvero.phonetoken.view.PhoneTokenDialog;
+import com.zxing.activity.CaptureActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -160,8 +160,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,N
 			d_value = UserService.instance.d_value;
 			LogUtil.e("d_value2" + "=" + d_value);
 		}
-		server_time = DateUtils.getStringToDate(DateUtils.getCurrentDate())+ d_value;
-		password_time = DateUtils.getStringToDate(DateUtils.getCurrentDate())+ d_value;
+		server_time = DateUtil.parseToSeconds(DateUtil.getCurrentTime())+ d_value;
+		password_time = DateUtil.parseToSeconds(DateUtil.getCurrentTime())+ d_value;
 		password = Util.DynamicPassword(uid, password_time - password_time%30, token);
 		//上传密码前，记录当前密码值与本地存储的时间戳
 		DbManage.getInstance(activity).saveActionStr(password, password_time - password_time%30 + "");
@@ -345,7 +345,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,N
 
 			if (count >= max - 200) {
 				round_text.setVisibility(View.GONE);
-				password_time = DateUtils.getStringToDate(DateUtils.getCurrentDate())+ d_value;
+				password_time = DateUtil.parseToSeconds(DateUtil.getCurrentTime())+ d_value;
 
 				count = 0;
 				password = Util.DynamicPassword(uid, password_time - password_time % 30, token);
@@ -427,7 +427,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,N
 						String s=MyOkHttpClientManager.getAsString("http://api.example/api/getTime");
 						JSONObject json=new JSONObject(s);
 						String time=json.getString("time");
-						d_value = Long.parseLong(time)-DateUtils.getStringToDate(DateUtils.getCurrentDate());
+						d_value = Long.parseLong(time)-DateUtil.parseToSeconds(DateUtil.getCurrentTime());
 						SharedPreferencesUtil.storeData("user_cache", "d_value", d_value);
 						activity.runOnUiThread(new Runnable() {
 							@Override
@@ -481,7 +481,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,N
 				public <E> void onUser(User user) {
 					super.onUser(user);
 					if(user!=null){
-						DataSourceUtil.isBand(user.getUid(), "<SIGN_KEY>",
+						DataSourceUtil.isBand(user.getUid(), "YOUR_API_KEY",
 								new DataSourceListener() {
 
 									@Override
@@ -531,15 +531,15 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,N
 	//检测版本更新
 
 	private void  AppUpdate(){
-		DataSourceUtil.appUpdate(MyApplication.versionName+"", new DataSourceListener(){
+		DataSourceUtil.appUpdate(MyApplication.versionNumber+"", new DataSourceListener(){
 			@Override
 			public <E> void onData(E data) {
 				super.onData(data);
 				Version version=(Version) data;
 				if("true".equals(version.getSuccess())){
-					LogUtil.d("version.getVersion()="+version.getVersion()+"MyApplication.versionName="+ MyApplication.versionName);
-					if(version.getVersion()>MyApplication.versionName){
-						LogUtil.d("MyApplication.versionName="+ MyApplication.versionName);
+					LogUtil.d("version.getVersion()="+version.getVersion()+"MyApplication.versionNumber="+ MyApplication.versionNumber);
+					if(version.getVersion()>MyApplication.versionNumber){
+						LogUtil.d("MyApplication.versionNumber="+ MyApplication.versionNumber);
 						if("true".equals(version.getForce())){//强制下载
 							PhoneTokenDialog.creatForcedAppUpdateDialog(version,activity, version.getDescription(), false, version.getDownload(), version.getSha1()).show();;
 						}else{
@@ -557,7 +557,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,N
 	@Override
 	public void onUpdateFailure() {
 		PhoneTokenDialog.creatErrorDialog(activity,"下载异常,不能正常安装",true).show();
-		File file = new File(Util.getSDPath()+"/download/Acme手机令牌v"+MyApplication.versionName+".apk");
+		File file = new File(Util.apkPath(activity.getSharedPreferences("downloadplato", 0).getFloat("updateVersion", 0.0f)));
 		if (file.isFile()) {
 			file.delete();
 		}

@@ -169,7 +169,7 @@ public class PhoneVerificationFragment extends BaseFragment implements View.OnCl
                             public void onMsg(String success, String msg) {
                                 super.onMsg(success, msg);
                                 //当验证成功的时候，我会把验证成功返回的token保存在这里
-                                if (success=="true"){
+                                if ("true".equals(success)){
                                     LogUtil.e("11112"+msg);
                                     if(msg.length()>0||msg!="null"){
                                         LogUtil.e("11113"+msg);

@@ -100,7 +100,7 @@ public class UnBoundFragment extends BaseFragment implements View.OnClickListene
                     @Override
                     public void onMsg(String success, String msg) {
                         super.onMsg(success, msg);
-                        if (success=="true"){
+                        if ("true".equals(success)){
                             // The success branch writes isLogin true. PhoneVerificationFragment
                             // writes it false.
                             SharedPreferencesUtil.storeData("user_cache", "isLogin", true);

@@ -41,7 +41,7 @@ public class DownLoadBroadcastReceiver extends BroadcastReceiver {
 			install.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");
 			install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			
-			String apkPath=Util.getSDPath()+"/download/tokenhost手机令牌v"+version+".apk";
+			String apkPath=Util.apkPath(version);
 			
 			String SHA1 = DisplayUtils.fileToSHA1(apkPath);
 			if (TextUtils.equals(SHA1, sha1)) {

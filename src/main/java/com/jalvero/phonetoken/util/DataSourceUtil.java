@@ -65,7 +65,7 @@ public class DataSourceUtil {
 		RequestParams params = new RequestParams();
 		AsyncHttpRunner.doGet2("http://web.tokenhost.example/userApi/userInfo?uid="
 				+ uid + "&key="
-				+ MD5.encryption(MD5.encryption(uid + pkey)), params,
+				+ Md5Util.md5(Md5Util.md5(uid + pkey)), params,
 				new RequestListener() {
 
 					@Override
@@ -95,8 +95,8 @@ public class DataSourceUtil {
 
 	public static void getBindPhoneVerCode(String uid, String phone,
 			final DataSourceListener linstener) {
-		String aes_uid = Security.encrypt(uid);
-		String aes_phone = Security.encrypt(phone);
+		String aes_uid = AesUtil.encrypt("YOUR_AES_KEY_16B", uid);
+		String aes_phone = AesUtil.encrypt("YOUR_AES_KEY_16B", phone);
 		String url = null;
 		try {
 			url = "http://web.tokenhost.example/sjApi/getBindCaptcha?uid="
@@ -125,9 +125,9 @@ public class DataSourceUtil {
 
 	public static void bindPhoneVerCode(String uid, String phone,
 			String captcha, final DataSourceListener linstener) {
-		String aes_uid = Security.encrypt(uid);
-		String aes_phone = Security.encrypt(phone);
-		String aes_captcha = Security.encrypt(captcha);
+		String aes_uid = AesUtil.encrypt("YOUR_AES_KEY_16B", uid);
+		String aes_phone = AesUtil.encrypt("YOUR_AES_KEY_16B", phone);
+		String aes_captcha = AesUtil.encrypt("YOUR_AES_KEY_16B", captcha);
 		String url = null;
 		try {
 			url = "http://web.tokenhost.example/sjApi/bindMobile?uid="
@@ -169,7 +169,7 @@ public class DataSourceUtil {
 
 	public static void getValidataCode(String uid,
 			final DataSourceListener linstener) {
-		String aes_uid = Security.encrypt(uid);
+		String aes_uid = AesUtil.encrypt("YOUR_AES_KEY_16B", uid);
 		String url = null;
 		try {
 			url = "http://web.tokenhost.example/sjApi/getValidateCaptcha?uid="
@@ -198,8 +198,8 @@ public class DataSourceUtil {
 
 	public static void validataPhone(String uid, String captcha,
 			final DataSourceListener linstener) {
-		String aes_uid = Security.encrypt(uid);
-		String aes_captcha = Security.encrypt(captcha);
+		String aes_uid = AesUtil.encrypt("YOUR_AES_KEY_16B", uid);
+		String aes_captcha = AesUtil.encrypt("YOUR_AES_KEY_16B", captcha);
 		String url = null;
 		try {
 			url = "http://web.tokenhost.example/sjApi/validateMobile?uid="
@@ -254,8 +254,8 @@ public class DataSourceUtil {
 
 	public static void scanCode(String url, String uid, String token,
 			final DataSourceListener linstener) {
-		String aes_uid = Security.encrypt(uid);
-		String aes_token = Security.encrypt(token);
+		String aes_uid = AesUtil.encrypt("YOUR_AES_KEY_16B", uid);
+		String aes_token = AesUtil.encrypt("YOUR_AES_KEY_16B", token);
 		String sacncode_url = null;
 		try {
 			sacncode_url = url + "&uid=" + URLEncoder.encode(aes_uid, "UTF-8")
@@ -296,7 +296,7 @@ public class DataSourceUtil {
 			String contact, String content, String sign,
 			final DataSourceListener linstener) {
 		RequestParams params = new RequestParams();
-		String MD5_sign = MD5.encryption(sign);
+		String MD5_sign = Md5Util.md5(sign);
 		params.put("uid", uid);
 		params.put("name", name);
 		params.put("contact", contact);
@@ -363,8 +363,8 @@ public class DataSourceUtil {
 			final DataSourceListener linstener) {
 		RequestParams params = new RequestParams();
 		String url = null;
-		String aes_uid = Security.encrypt(uid);
-		String aes_token = Security.encrypt(token);
+		String aes_uid = AesUtil.encrypt("YOUR_AES_KEY_16B", uid);
+		String aes_token = AesUtil.encrypt("YOUR_AES_KEY_16B", token);
 		try {
 			url = "http://web.tokenhost.example/sjApi/unbindApp?uid="
 					+ URLEncoder.encode(aes_uid, "UTF-8") + "&token="
@@ -431,8 +431,8 @@ public class DataSourceUtil {
 	public static void isInvalid(String uid, String token,
 			final DataSourceListener linstener) {
 		RequestParams params = new RequestParams();
-		String aesUid = Security.encrypt(uid);
-		String aesToken = Security.encrypt(token);
+		String aesUid = AesUtil.encrypt("YOUR_AES_KEY_16B", uid);
+		String aesToken = AesUtil.encrypt("YOUR_AES_KEY_16B", token);
 		try {
 			AsyncHttpRunner.doGet2("http://web.tokenhost.example/sjApi/isTokenValid?uid="
 					+ URLEncoder.encode(aesUid, "UTF-8") + "&token="

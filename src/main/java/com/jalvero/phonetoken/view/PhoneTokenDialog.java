@@ -209,7 +209,7 @@ public class PhoneTokenDialog extends Dialog {
 				LogUtil.e("我要更新了url="+version.getDownload());
 				// The package path depends only on the version string, so a file left by an
 				// earlier download of the same version is opened only if its SHA-1 matches sha1.
-				File file = new File(Util.getSDPath() + "/download/2144手机令牌v" + version.getVersion() + ".apk");
+				File file = new File(Util.apkPath(version.getVersion()));
 				LogUtil.d(file.getPath() + "file.exists()=" + file.exists());
 				if (file.exists() && matchesSha1(file, sha1)) {
 					LogUtil.d("更新包已存在" + url);
@@ -245,7 +245,7 @@ public class PhoneTokenDialog extends Dialog {
 		nowUpdataButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				File file = new File(Util.getSDPath() + "/download/2144手机令牌v" + version.getVersion() + ".apk");
+				File file = new File(Util.apkPath(version.getVersion()));
 				LogUtil.d(file.getPath() + "file.exists()=" + file.exists());
 				// Same rule as the forced dialog: reuse the package only when its SHA-1 matches,
 				// otherwise delete it and download.
