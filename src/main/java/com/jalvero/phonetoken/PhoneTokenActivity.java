@@ -2,7 +2,6 @@ package com.jalvero.phonetoken;
 
 import android.app.DownloadManager;
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,7 +23,7 @@ import com.jalvero.phonetoken.util.DeviceUtil;
 import com.jalvero.phonetoken.util.DisplayUtils;
 import com.jalvero.phonetoken.util.NetworkUtil;
 import com.jalvero.phonetoken.util.SharedPrefsUtil;
-import com.jalvero.phonetoken.util.StorageTokenUtil;
+import com.jalvero.phonetoken.util.Util;
 import com.jalvero.phonetoken.view.SlidingMenu;
 import com.jalvero.phonetoken.view.TokenErrorDialog;
 import com.yolanda.nohttp.NoHttp;
@@ -273,22 +272,12 @@ public class PhoneTokenActivity extends android.support.v7.a.u implements View.O
     }
 
     /*
-     * 安装包的位置，与DownLoadBroadcastReceiver校验的相同
-     */
-    private static File apkFile(float version) {
-        return new File(StorageTokenUtil.getExternalStoragePath() + "/download/tokenhost手机令牌v" + version + ".apk");
-    }
-
-    /*
      * 已下载且SHA-1相符的安装包直接安装，否则交给DownloadManager下载（下载完成由DownLoadBroadcastReceiver安装）
      */
     void installOrDownloadApk() {
-        File apk = apkFile(latestVersion);
+        File apk = new File(Util.apkPath(latestVersion));
         if (apk.exists() && TextUtils.equals(DisplayUtils.fileToSHA1(apk.getPath()), apkSha1)) {
-            Intent install = new Intent(Intent.ACTION_VIEW);
-            install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-            install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(install);
+            Util.openFile(apk, this);
             return;
         }
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
@@ -305,7 +294,7 @@ public class PhoneTokenActivity extends android.support.v7.a.u implements View.O
     @Override
     public void onUpdateFailure() {
         Toast.makeText(getBaseContext(), "下载异常,不能正常安装", Toast.LENGTH_SHORT).show();
-        apkFile(getSharedPreferences("downloadplato", Context.MODE_PRIVATE).getFloat("updateVersion", latestVersion)).delete();
+        new File(Util.apkPath(getSharedPreferences("downloadplato", Context.MODE_PRIVATE).getFloat("updateVersion", latestVersion))).delete();
     }
 
     public void exitApp() {

@@ -299,49 +299,132 @@ public class BuryingPointTracker {
 
 	}
 
-	// 令牌页与扫描结果页的事件（401-411；帮助只在未登录时出现，故不限于非首次启动）
-	public void onHelpClick() {
-		saveEvent("401", getTimeSlot());
+	public void trackChangePasswordPage() {
+		saveEventAfterFirstRun("trackChangePasswordPage", getTimeSlot());
 	}
 
-	public void onHelpDialogShown() {
-		saveEvent("402", getTimeSlot());
+	public void trackChangePassword() {
+		saveEventAfterFirstRun("trackChangePassword", getTimeSlot());
 	}
 
-	public void onRefreshClick() {
-		saveEventAfterFirstRun("403", getTimeSlot());
+	public void trackLoginPage() {
+		saveEvent("trackLoginPage", getTimeSlot());
 	}
 
-	public void onScanClick() {
-		saveEventAfterFirstRun("404", getTimeSlot());
+	public void recordLogin() {
+		saveEvent("recordLogin", getTimeSlot());
 	}
 
-	public void onScanResult() {
-		saveEventAfterFirstRun("405", getTimeSlot());
+	public void trackLoginVerify() {
+		saveEvent("trackLoginVerify", getTimeSlot());
 	}
 
-	public void onScanOtherResult() {
-		saveEventAfterFirstRun("406", getTimeSlot());
+	public void trackRegister() {
+		saveEvent("trackRegister", getTimeSlot());
 	}
 
-	public void onQrLoginStart() {
-		saveEventAfterFirstRun("407", getTimeSlot());
+	public void trackStolenItemsClick() {
+		saveEventAfterFirstRun("trackStolenItemsClick", getTimeSlot());
 	}
 
-	public void onQrLoginSuccess() {
-		saveEventAfterFirstRun("408", getTimeSlot());
+	public void trackStolenItemsPage() {
+		saveEventAfterFirstRun("trackStolenItemsPage", getTimeSlot());
 	}
 
-	public void onQrLoginFailed() {
-		saveEventAfterFirstRun("409", getTimeSlot());
+	public void trackRechargeIssueClick() {
+		saveEventAfterFirstRun("trackRechargeIssueClick", getTimeSlot());
+	}
+
+	public void trackRechargeIssuePage() {
+		saveEventAfterFirstRun("trackRechargeIssuePage", getTimeSlot());
+	}
+
+	public void trackGameIssueClick() {
+		saveEventAfterFirstRun("trackGameIssueClick", getTimeSlot());
+	}
+
+	public void trackGameIssuePage() {
+		saveEventAfterFirstRun("trackGameIssuePage", getTimeSlot());
+	}
+
+	public void trackOtherIssueClick() {
+		saveEventAfterFirstRun("trackOtherIssueClick", getTimeSlot());
+	}
+
+	public void trackOtherIssuePage() {
+		saveEventAfterFirstRun("trackOtherIssuePage", getTimeSlot());
+	}
+
+	public void trackGameClick(String lid) {
+		saveEventAfterFirstRun("trackGameClick", getTimeSlot() + "," + lid);
+	}
+
+	public void onProfileResume() {
+		saveEventAfterFirstRun("onProfileResume", getTimeSlot());
+	}
+
+	public void onUnbindClick() {
+		saveEventAfterFirstRun("onUnbindClick", getTimeSlot());
+	}
+
+	public void onChangePwClick() {
+		saveEventAfterFirstRun("onChangePwClick", getTimeSlot());
+	}
+
+	public void onFootPrintClick() {
+		saveEventAfterFirstRun("onFootPrintClick", getTimeSlot());
+	}
+
+	public void trackUnbindResume() {
+		saveEventAfterFirstRun("trackUnbindResume", getTimeSlot());
+	}
+
+	public void trackUnbind() {
+		saveEventAfterFirstRun("trackUnbind", getTimeSlot());
 	}
 
 	public void trackCopyClick() {
-		saveEventAfterFirstRun("410", getTimeSlot());
+		saveEventAfterFirstRun("trackCopyClick", getTimeSlot());
 	}
 
 	public void trackBrowseClick() {
-		saveEventAfterFirstRun("411", getTimeSlot());
+		saveEventAfterFirstRun("trackBrowseClick", getTimeSlot());
+	}
+
+	public void onHelpClick() {
+		saveEvent("onHelpClick", getTimeSlot());
+	}
+
+	public void onHelpDialogShown() {
+		saveEvent("onHelpDialogShown", getTimeSlot());
+	}
+
+	public void onRefreshClick() {
+		saveEventAfterFirstRun("onRefreshClick", getTimeSlot());
+	}
+
+	public void onScanClick() {
+		saveEventAfterFirstRun("onScanClick", getTimeSlot());
+	}
+
+	public void onScanResult() {
+		saveEventAfterFirstRun("onScanResult", getTimeSlot());
+	}
+
+	public void onScanOtherResult() {
+		saveEventAfterFirstRun("onScanOtherResult", getTimeSlot());
+	}
+
+	public void onQrLoginStart() {
+		saveEventAfterFirstRun("onQrLoginStart", getTimeSlot());
+	}
+
+	public void onQrLoginSuccess() {
+		saveEventAfterFirstRun("onQrLoginSuccess", getTimeSlot());
+	}
+
+	public void onQrLoginFailed() {
+		saveEventAfterFirstRun("onQrLoginFailed", getTimeSlot());
 	}
 
 }

@@ -7,16 +7,18 @@ import java.security.MessageDigest;
 public class DisplayUtils {
 
 	/**
-	 * 文件的SHA-1（小写十六进制），文件不存在或读取失败时返回""
+	 * 文件的 SHA-1（小写十六进制），读不到时为空串
 	 */
-	public static String fileToSHA1(String filePath) {
-		try (InputStream in = new FileInputStream(filePath)) {
+	public static String fileToSHA1(String path) {
+		try {
 			MessageDigest digest = MessageDigest.getInstance("SHA-1");
+			InputStream in = new FileInputStream(path);
 			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				digest.update(buffer, 0, read);
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				digest.update(buffer, 0, n);
 			}
+			in.close();
 			StringBuilder hex = new StringBuilder();
 			for (byte b : digest.digest()) {
 				hex.append(String.format("%02x", b));
