@@ -13,6 +13,8 @@ import java.util.Map;
 public final class MainScreenRoutes {
     /** Uploaded install infos (deviceid, version, type), oldest first. */
     public static final List<Map<String, String>> installs = new ArrayList<>();
+    /** The uids whose device token was checked, oldest first. */
+    public static final List<String> tokenChecks = new ArrayList<>();
     /** Uploaded burying-point events ([event, info...]), oldest first. */
     public static final List<List<Object>> buryingPoints = new ArrayList<>();
 
@@ -22,9 +24,12 @@ public final class MainScreenRoutes {
             info.put("success", "true");
             return info;
         });
-        s.route("api.example/account/isTokenValid", c -> s.tokenOwner(c) != null
-                ? json("success", "true", "msg", "令牌有效")
-                : json("success", "false", "msg", "令牌已失效，请重新登录"));
+        s.route("api.example/account/isTokenValid", c -> {
+            tokenChecks.add(String.valueOf(c.dec("uid")));
+            return s.tokenOwner(c) != null
+                    ? json("success", "true", "msg", "令牌有效")
+                    : json("success", "false", "msg", "令牌已失效，请重新登录");
+        });
         s.route("token.example/data/install", c -> {
             String device = c.param("deviceid");
             String version = c.param("version");
