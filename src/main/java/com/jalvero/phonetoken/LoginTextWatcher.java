@@ -27,6 +27,7 @@ class LoginTextWatcher implements TextWatcher {
 
   @Override
   public void afterTextChanged(Editable s) {
+    if (s.toString().contains(" ")) return; // the replaced text, its own call kept the fields
     if (!TextUtils.isEmpty(s)) {
       activity.username = s + "";
     } else {

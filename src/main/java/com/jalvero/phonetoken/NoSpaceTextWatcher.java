@@ -35,6 +35,7 @@ class NoSpaceTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
+        if (s.toString().contains(" ")) return; // the replaced text, its own call kept the fields
         this.loginActivity.passwordLength = this.loginActivity.title.length();
         if (!TextUtils.isEmpty(s)) {
         	loginActivity.password = ""+ s;

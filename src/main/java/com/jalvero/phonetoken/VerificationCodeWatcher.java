@@ -34,6 +34,7 @@ class VerificationCodeWatcher implements TextWatcher {
 
   @Override
   public void afterTextChanged(Editable s) {
+    if (s.toString().contains(" ")) return; // the replaced text, its own call kept the fields
     activity.captchaLength = activity.captchaText.length();
     if (!TextUtils.isEmpty(s)) {
       activity.captchaCode = s + "";

@@ -34,6 +34,7 @@ class VerificationInputWatcher implements TextWatcher {
 
   @Override
   public void afterTextChanged(Editable s) {
+    if (s.toString().contains(" ")) return; // the replaced text, its own call kept the fields
     activity.mobileLength = activity.mobileText.length();
     if (!TextUtils.isEmpty(s)) {
       activity.mobileNumber = s + "";
