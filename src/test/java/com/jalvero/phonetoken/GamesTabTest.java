@@ -48,7 +48,7 @@ public class GamesTabTest extends TabsTestBase {
         assertEquals(game.get("url"), url);
         assertTrue(page(url).contains("Star Harbour"));
         assertTrue(screen.waitDialog.isShowing());
-        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         assertEquals(null, screen.waitDialog);
 
         // a download link of the page goes to the system

@@ -33,9 +33,11 @@ public class MenuTabTest extends TabsTestBase {
         server.appealSwitch = 0;
         View tab = openTab(MenuFragment.class);
         View complain = tab.findViewById(R.id.complain_item);
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
         assertEquals(View.GONE, complain.getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.section_a).getVisibility());
+        assertEquals(0, SharedPrefsUtil.get(app, "switchvalue", 0));
 
         server.appealSwitch = 1;
         View tab2 = openTab(MenuFragment.class);
@@ -79,7 +81,7 @@ public class MenuTabTest extends TabsTestBase {
         WebView web = screen.findViewById(R.id.complain_webview);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         assertTrue(page(url).contains("alice 的申诉, 类型 2"));
-        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
         assertNull(screen.dialog);
     }
 

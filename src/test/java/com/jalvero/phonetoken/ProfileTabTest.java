@@ -118,7 +118,7 @@ public class ProfileTabTest extends TabsTestBase {
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url.startsWith("http://api.example/my/footprint?uid="));
         assertTrue(page(url).contains("alice 的足迹"));
-        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
         assertNull(screen.waitDialog);
 
         shadowOf(web).setCanGoBack(true);
