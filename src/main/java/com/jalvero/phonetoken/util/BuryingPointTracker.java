@@ -299,72 +299,96 @@ public class BuryingPointTracker {
 
 	}
 
+	public void trackChangePasswordPage() {
+		saveEventAfterFirstRun("trackChangePasswordPage", getTimeSlot());
+	}
+
+	public void trackChangePassword() {
+		saveEventAfterFirstRun("trackChangePassword", getTimeSlot());
+	}
+
+	public void trackLoginPage() {
+		saveEvent("trackLoginPage", getTimeSlot());
+	}
+
+	public void recordLogin() {
+		saveEvent("recordLogin", getTimeSlot());
+	}
+
+	public void trackLoginVerify() {
+		saveEvent("trackLoginVerify", getTimeSlot());
+	}
+
+	public void trackRegister() {
+		saveEvent("trackRegister", getTimeSlot());
+	}
+
 	public void trackStolenItemsClick() {
-		saveEventAfterFirstRun("31", getTimeSlot());
+		saveEventAfterFirstRun("trackStolenItemsClick", getTimeSlot());
 	}
 
 	public void trackStolenItemsPage() {
-		saveEventAfterFirstRun("32", getTimeSlot());
+		saveEventAfterFirstRun("trackStolenItemsPage", getTimeSlot());
 	}
 
 	public void trackRechargeIssueClick() {
-		saveEventAfterFirstRun("33", getTimeSlot());
+		saveEventAfterFirstRun("trackRechargeIssueClick", getTimeSlot());
 	}
 
 	public void trackRechargeIssuePage() {
-		saveEventAfterFirstRun("34", getTimeSlot());
+		saveEventAfterFirstRun("trackRechargeIssuePage", getTimeSlot());
 	}
 
 	public void trackGameIssueClick() {
-		saveEventAfterFirstRun("35", getTimeSlot());
+		saveEventAfterFirstRun("trackGameIssueClick", getTimeSlot());
 	}
 
 	public void trackGameIssuePage() {
-		saveEventAfterFirstRun("36", getTimeSlot());
+		saveEventAfterFirstRun("trackGameIssuePage", getTimeSlot());
 	}
 
 	public void trackOtherIssueClick() {
-		saveEventAfterFirstRun("37", getTimeSlot());
+		saveEventAfterFirstRun("trackOtherIssueClick", getTimeSlot());
 	}
 
 	public void trackOtherIssuePage() {
-		saveEventAfterFirstRun("38", getTimeSlot());
+		saveEventAfterFirstRun("trackOtherIssuePage", getTimeSlot());
 	}
 
 	public void trackGameClick(String lid) {
-		saveEventAfterFirstRun("65", getTimeSlot() + "," + lid);
+		saveEventAfterFirstRun("trackGameClick", getTimeSlot() + "," + lid);
 	}
 
 	public void onProfileResume() {
-		saveEventAfterFirstRun("58", getTimeSlot());
+		saveEventAfterFirstRun("onProfileResume", getTimeSlot());
 	}
 
 	public void onUnbindClick() {
-		saveEventAfterFirstRun("59", getTimeSlot());
+		saveEventAfterFirstRun("onUnbindClick", getTimeSlot());
 	}
 
 	public void onChangePwClick() {
-		saveEventAfterFirstRun("60", getTimeSlot());
+		saveEventAfterFirstRun("onChangePwClick", getTimeSlot());
 	}
 
 	public void onFootPrintClick() {
-		saveEventAfterFirstRun("61", getTimeSlot());
+		saveEventAfterFirstRun("onFootPrintClick", getTimeSlot());
 	}
 
 	public void trackUnbindResume() {
-		saveEventAfterFirstRun("62", getTimeSlot());
+		saveEventAfterFirstRun("trackUnbindResume", getTimeSlot());
 	}
 
 	public void trackUnbind() {
-		saveEventAfterFirstRun("63", getTimeSlot());
+		saveEventAfterFirstRun("trackUnbind", getTimeSlot());
 	}
 
 	public void trackCopyClick() {
-		saveEventAfterFirstRun("14", getTimeSlot());
+		saveEventAfterFirstRun("trackCopyClick", getTimeSlot());
 	}
 
 	public void trackBrowseClick() {
-		saveEventAfterFirstRun("15", getTimeSlot());
+		saveEventAfterFirstRun("trackBrowseClick", getTimeSlot());
 	}
 
 }
