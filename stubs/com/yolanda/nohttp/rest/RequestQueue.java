@@ -1,5 +1,6 @@
 // Stand-in for NoHttp's RequestQueue: runs its requests on its own worker threads and reports
-// each one to its listener on the main looper; cancelAll drops what has not run yet.
+// each one to its listener on the main looper; cancelAll drops what has not run yet, and what was
+// added before it reports nothing more (NoHttp delivers no result of a cancelled request).
 package com.yolanda.nohttp.rest;
 
 import android.os.Handler;
@@ -14,6 +15,7 @@ public class RequestQueue {
     private final ExecutorService workers;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final CopyOnWriteArrayList<Future<?>> pending = new CopyOnWriteArrayList<>();
+    private volatile int cancels;
 
     public RequestQueue(int threadPoolSize) {
         workers = Executors.newFixedThreadPool(threadPoolSize, runnable -> {
@@ -27,24 +29,34 @@ public class RequestQueue {
         if (workers.isShutdown()) {
             return;
         }
+        int epoch = cancels;
         Future<?>[] self = new Future<?>[1];
         self[0] = workers.submit(() -> {
             long start = System.currentTimeMillis();
-            mainHandler.post(() -> listener.onStart(what));
+            deliver(epoch, () -> listener.onStart(what));
             try {
                 Response<T> response = request.execute();
-                mainHandler.post(() -> listener.onSucceed(what, response));
+                deliver(epoch, () -> listener.onSucceed(what, response));
             } catch (Exception e) {
                 long millis = System.currentTimeMillis() - start;
-                mainHandler.post(() -> listener.onFailed(what, request.url(), null, e, -1, millis));
+                deliver(epoch, () -> listener.onFailed(what, request.url(), null, e, -1, millis));
             }
-            mainHandler.post(() -> listener.onFinish(what));
+            deliver(epoch, () -> listener.onFinish(what));
             pending.remove(self[0]);
         });
         pending.add(self[0]);
     }
 
+    private void deliver(int epoch, Runnable callback) {
+        mainHandler.post(() -> {
+            if (epoch == cancels) {
+                callback.run();
+            }
+        });
+    }
+
     public void cancelAll() {
+        cancels++;
         for (Future<?> future : pending) {
             future.cancel(false);
         }
