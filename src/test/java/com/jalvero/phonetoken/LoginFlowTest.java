@@ -19,12 +19,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalvero.phonetoken.util.SharedPrefsUtil;
+import com.jalvero.phonetoken.util.StorageTokenUtil;
+import com.jalvero.phonetoken.view.CircleProgressView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,8 +70,16 @@ public class LoginFlowTest extends ServerTestBase {
     }
 
     @Test
-    public void boundAccountVerifiesItsPhoneAndGetsAToken() {
-        LoginActivity login = login("alice", "alice 123"); // the space is dropped
+    public void boundAccountVerifiesItsPhoneAndTheTokenScreenShowsItsCode() {
+        ActivityController<PhoneTokenActivity> main = Robolectric.buildActivity(PhoneTokenActivity.class).setup();
+        CircleProgressView circle = main.get().findViewById(R.id.cpv);
+        main.get().findViewById(R.id.ll_scan).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((EditText) login.findViewById(R.id.loginname_input)).setText("alice");
+        ((EditText) login.findViewById(R.id.password_input)).setText("alice 123"); // the space is dropped
+        login.findViewById(R.id.login_submit).performClick();
         VerificationAtivity verify = verificationStarted("1");
         assertEquals("alice", SharedPrefsUtil.get(app, "username", ""));
         assertEquals("alice123", SharedPrefsUtil.get(app, "password", ""));
@@ -92,6 +103,16 @@ public class LoginFlowTest extends ServerTestBase {
         assertEquals(false, SharedPrefsUtil.get(app, "isFirst", true));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the ExitApp broadcast closes the login screen", login.isFinishing());
+        assertFalse(main.get().isFinishing());
+
+        main.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        String token = server.accountByName("alice").token;
+        long offset = (Long) SharedPrefsUtil.get(app, "date_value", 0L);
+        long now = System.currentTimeMillis() / 1000 + offset;
+        String shown = circle.getCenterText().replace(" ", "");
+        assertTrue(shown, shown.equals(StorageTokenUtil.generateCode("10001", now - now % 30, token))
+                || shown.equals(StorageTokenUtil.generateCode("10001", now - now % 30 - 30, token)));
     }
 
     @Test
@@ -104,7 +125,7 @@ public class LoginFlowTest extends ServerTestBase {
         type(bind, "13900139000", "");
         Button send = bind.findViewById(R.id.sendCodeButton);
         send.performClick();
-        waitFor(() -> server.lastSms("13900139000") != null);
+        waitForToast("验证码已发送");
         assertTrue(send.getText().toString().startsWith("重新发送("));
         assertFalse(send.isClickable());
         type(bind, "139 0013 9000", server.lastSms("13900139000")); // the spaces are dropped
@@ -198,7 +219,7 @@ public class LoginFlowTest extends ServerTestBase {
 
         type(verify, "13800138000", "");
         verify.findViewById(R.id.sendCodeButton).performClick();
-        waitFor(() -> server.lastSms("13800138000") != null);
+        waitForToast("验证码已发送");
         String code = server.lastSms("13800138000");
         type(verify, "13800138000", (char) ('0' + (code.charAt(0) - '0' + 1) % 10) + code.substring(1));
         verify.findViewById(R.id.submitButton).performClick();
