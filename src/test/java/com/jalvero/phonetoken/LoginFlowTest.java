@@ -40,7 +40,11 @@ public class LoginFlowTest extends ServerTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private LoginActivity login(String username, String password) {
-        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        return login(new Intent(app, LoginActivity.class), username, password);
+    }
+
+    private LoginActivity login(Intent intent, String username, String password) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.loginname_input)).setText(username);
         ((EditText) activity.findViewById(R.id.password_input)).setText(password);
         activity.findViewById(R.id.login_submit).performClick();
@@ -61,6 +65,24 @@ public class LoginFlowTest extends ServerTestBase {
         ((EditText) activity.findViewById(R.id.captchaInput)).setText(code);
     }
 
+    /** The first-launch token screen, whose scan item sends the user to LoginActivity. */
+    private ActivityController<PhoneTokenActivity> tokenScreen() {
+        ActivityController<PhoneTokenActivity> main = Robolectric.buildActivity(PhoneTokenActivity.class).setup();
+        main.get().findViewById(R.id.ll_scan).performClick();
+        return main;
+    }
+
+    /** Back on the token screen: after its next 30 s cycle it shows the account's real code. */
+    private void assertShowsRealCode(ActivityController<PhoneTokenActivity> main, String uid, String token) {
+        assertFalse(main.get().isFinishing());
+        main.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        long now = System.currentTimeMillis() / 1000 + (Long) SharedPrefsUtil.get(app, "date_value", 0L);
+        String shown = ((CircleProgressView) main.get().findViewById(R.id.cpv)).getCenterText().replace(" ", "");
+        assertTrue(shown, shown.equals(StorageTokenUtil.generateCode(uid, now - now % 30, token))
+                || shown.equals(StorageTokenUtil.generateCode(uid, now - now % 30 - 30, token)));
+    }
+
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -71,15 +93,10 @@ public class LoginFlowTest extends ServerTestBase {
 
     @Test
     public void boundAccountVerifiesItsPhoneAndTheTokenScreenShowsItsCode() {
-        ActivityController<PhoneTokenActivity> main = Robolectric.buildActivity(PhoneTokenActivity.class).setup();
-        CircleProgressView circle = main.get().findViewById(R.id.cpv);
-        main.get().findViewById(R.id.ll_scan).performClick();
+        ActivityController<PhoneTokenActivity> main = tokenScreen();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        ((EditText) login.findViewById(R.id.loginname_input)).setText("alice");
-        ((EditText) login.findViewById(R.id.password_input)).setText("alice 123"); // the space is dropped
-        login.findViewById(R.id.login_submit).performClick();
+        LoginActivity login = login(intent, "alice", "alice 123"); // the space is dropped
         VerificationAtivity verify = verificationStarted("1");
         assertEquals("alice", SharedPrefsUtil.get(app, "username", ""));
         assertEquals("alice123", SharedPrefsUtil.get(app, "password", ""));
@@ -103,21 +120,13 @@ public class LoginFlowTest extends ServerTestBase {
         assertEquals(false, SharedPrefsUtil.get(app, "isFirst", true));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the ExitApp broadcast closes the login screen", login.isFinishing());
-        assertFalse(main.get().isFinishing());
-
-        main.pause().stop().restart().start().resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        String token = server.accountByName("alice").token;
-        long offset = (Long) SharedPrefsUtil.get(app, "date_value", 0L);
-        long now = System.currentTimeMillis() / 1000 + offset;
-        String shown = circle.getCenterText().replace(" ", "");
-        assertTrue(shown, shown.equals(StorageTokenUtil.generateCode("10001", now - now % 30, token))
-                || shown.equals(StorageTokenUtil.generateCode("10001", now - now % 30 - 30, token)));
+        assertShowsRealCode(main, "10001", server.accountByName("alice").token);
     }
 
     @Test
-    public void unboundAccountBindsANewPhone() {
-        login("bob", "bob12345");
+    public void unboundAccountBindsANewPhoneAndTheTokenScreenShowsItsCode() {
+        ActivityController<PhoneTokenActivity> main = tokenScreen();
+        login(shadowOf(app).getNextStartedActivity(), "bob", "bob12345");
         VerificationAtivity bind = verificationStarted("2");
         assertEquals("10002", SharedPrefsUtil.get(app, "uid", ""));
         assertEquals("手机绑定", ((TextView) bind.findViewById(R.id.verifyTitleText)).getText().toString());
@@ -140,6 +149,7 @@ public class LoginFlowTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("获取验证码", send.getText().toString());
         assertTrue(send.isClickable());
+        assertShowsRealCode(main, "10002", server.accountByName("bob").token);
     }
 
     @Test
