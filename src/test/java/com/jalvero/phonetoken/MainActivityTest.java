@@ -1,6 +1,7 @@
 package com.jalvero.phonetoken;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +138,6 @@ public class MainActivityTest extends ServerTestBase {
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.exitPending);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        assertTrue(!activity.exitPending);
+        assertFalse(activity.exitPending);
     }
 }
