@@ -94,6 +94,7 @@ public class PhoneTokenActivityTest extends ServerTestBase {
 
     @Before
     public void clearRecords() {
+        DownLoadBroadcastReceiver.mListeners.clear(); // other tests' fragments stay registered
         MainScreenRoutes.installs.clear();
         MainScreenRoutes.tokenChecks.clear();
         MainScreenRoutes.buryingPoints.clear();
