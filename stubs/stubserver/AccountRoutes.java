@@ -12,8 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -120,15 +118,7 @@ final class AccountRoutes {
         });
         s.route("api.token-service.example/games", c -> json("status", "1", "data", s.games));
         s.route("api.token-service.example/api/appealSwitch", c -> json("errno", 0, "value", s.appealSwitch));
-        s.route("api.example/data/feedback", c -> {
-            String uid = c.param("uid");
-            if (uid == null || !md5(uid + "YOUR_SIGN_SALT").equals(c.param("sign"))) {
-                return json("success", "false", "msg", "签名错误");
-            }
-            s.feedback.add(Map.of("uid", uid, "name", String.valueOf(c.param("name")),
-                    "contact", String.valueOf(c.param("contact")), "content", String.valueOf(c.param("content"))));
-            return json("success", "true", "msg", "反馈成功");
-        });
+        s.route("api.example/data/feedback", feedback(s, "YOUR_SIGN_SALT"));
         s.route("api.example/my/footprint", c -> {
             Account account = s.account(c.dec("uid"));
             return account == null ? page("足迹", "用户不存在")
@@ -159,6 +149,19 @@ final class AccountRoutes {
         });
         s.route("static.example/download/*", c -> c.path.equals(s.downloadPath()) ? s.packageBytes() : null);
         s.route("static.example/*", c -> c.path.endsWith(".png") ? png(c.path) : null);
+    }
+
+    /** Stores a feedback whose sign is md5(uid + salt). */
+    static StubServer.Route feedback(StubServer s, String salt) {
+        return c -> {
+            String uid = c.param("uid");
+            if (uid == null || !md5(uid + salt).equals(c.param("sign"))) {
+                return json("success", "false", "msg", "签名错误");
+            }
+            s.feedback.add(Map.of("uid", uid, "name", String.valueOf(c.param("name")),
+                    "contact", String.valueOf(c.param("contact")), "content", String.valueOf(c.param("content"))));
+            return json("success", "true", "msg", "反馈成功");
+        };
     }
 
     static String page(String title, String text) {

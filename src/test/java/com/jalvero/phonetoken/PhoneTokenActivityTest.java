@@ -42,7 +42,6 @@ import java.util.List;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import stubserver.Account;
-import stubserver.MainScreenRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneTokenActivityTest extends ServerTestBase {
@@ -93,11 +92,8 @@ public class PhoneTokenActivityTest extends ServerTestBase {
     }
 
     @Before
-    public void clearRecords() {
+    public void clearListeners() {
         DownLoadBroadcastReceiver.mListeners.clear(); // other tests' fragments stay registered
-        MainScreenRoutes.installs.clear();
-        MainScreenRoutes.tokenChecks.clear();
-        MainScreenRoutes.buryingPoints.clear();
     }
 
     @After
@@ -109,24 +105,24 @@ public class PhoneTokenActivityTest extends ServerTestBase {
     public void firstLaunchChecksTheVersionAndUploadsTheInstallOncePerVersion() throws Exception {
         PhoneTokenActivity activity = launch().get();
         waitFor(() -> activity.updateCheckDone && "1.0".equals(SharedPrefsUtil.get(app(), "isFirstInstall", "")));
-        assertEquals(1, MainScreenRoutes.installs.size());
-        assertEquals("1.0", MainScreenRoutes.installs.get(0).get("version"));
+        assertEquals(1, server.installs.size());
+        assertEquals("1.0", server.installs.get(0).get("version"));
         assertNull(ShadowDialog.getLatestDialog());
-        assertTrue(MainScreenRoutes.tokenChecks.isEmpty());
+        assertTrue(server.tokenChecks.isEmpty());
 
         PhoneTokenActivity again = launch().get();
         waitFor(() -> again.updateCheckDone);
         Thread.sleep(200);
-        assertEquals(1, MainScreenRoutes.installs.size());
+        assertEquals(1, server.installs.size());
     }
 
     @Test
     public void boundStartChecksThePasswordThenTheToken() {
         Account alice = bind("alice");
         PhoneTokenActivity activity = launch().get();
-        waitFor(() -> MainScreenRoutes.tokenChecks.size() == 1);
+        waitFor(() -> server.tokenChecks.size() == 1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(alice.uid, MainScreenRoutes.tokenChecks.get(0));
+        assertEquals(alice.uid, server.tokenChecks.get(0));
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(startedActivity(activity, LoginActivity.class));
     }
@@ -140,7 +136,7 @@ public class PhoneTokenActivityTest extends ServerTestBase {
         assertEquals("密码已更改，请重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals("", SharedPrefsUtil.get(app(), "uid", ""));
         assertEquals("1.0", SharedPrefsUtil.get(app(), "isFirstInstall", ""));
-        assertTrue(MainScreenRoutes.tokenChecks.isEmpty());
+        assertTrue(server.tokenChecks.isEmpty());
     }
 
     @Test
@@ -211,13 +207,13 @@ public class PhoneTokenActivityTest extends ServerTestBase {
         assertEquals(View.GONE, forced.findViewById(R.id.update_confirm).getVisibility());
         forced.findViewById(R.id.update_retry).performClick();
         assertTrue(app().getSharedPreferences("downloadplato", Context.MODE_PRIVATE).contains("plato"));
-        assertTrue(MainScreenRoutes.tokenChecks.isEmpty());
+        assertTrue(server.tokenChecks.isEmpty());
 
         server.version.put("force", "false");
         launch();
         waitFor(() -> ShadowDialog.getLatestDialog() != forced);
         ShadowDialog.getLatestDialog().findViewById(R.id.update_dismiss).performClick();
-        waitFor(() -> MainScreenRoutes.tokenChecks.size() == 1);
+        waitFor(() -> server.tokenChecks.size() == 1);
     }
 
     @Test
@@ -227,8 +223,8 @@ public class PhoneTokenActivityTest extends ServerTestBase {
         PhoneTokenActivity activity = launch().get();
         waitFor(() -> activity.buryingPointUploaded);
         assertEquals("", SharedPrefsUtil.get(app(), "buryingpoint", ""));
-        assertEquals(2, MainScreenRoutes.buryingPoints.size());
-        assertEquals("onScanClick", MainScreenRoutes.buryingPoints.get(0).get(0));
+        assertEquals(2, server.buryingPoints.size());
+        assertEquals("onScanClick", server.buryingPoints.get(0).get(0));
     }
 
     @Test
@@ -241,7 +237,7 @@ public class PhoneTokenActivityTest extends ServerTestBase {
         controller.pause();
         shadowOf(connectivity).setActiveNetworkInfo(network);
         controller.resume();
-        waitFor(() -> controller.get().updateCheckDone && MainScreenRoutes.installs.size() == 1);
+        waitFor(() -> controller.get().updateCheckDone && server.installs.size() == 1);
     }
 
     @Test
