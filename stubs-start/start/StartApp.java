@@ -5,7 +5,9 @@
 // saves a PNG of the screen to target/start-screen.png.
 // Settings: -Dstart.account=alice binds that seeded account first (settings "uid", "token" as the
 // server issues them); -Dcapture.text=TEXT then taps "扫一扫" and the scanner stand-in "sees" TEXT
-// (a url of the server's newQrLogin() confirms a web login: -Dcapture.text=qrlogin makes one).
+// (a url of the server's newQrLogin() confirms a web login: -Dcapture.text=qrlogin makes one);
+// -Dstart.taps=STEP,STEP,... taps views by id name or types into them (see act) and follows the
+// screens they open.
 package start;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +47,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.Account;
 import stubserver.StubServer;
@@ -90,28 +96,27 @@ public class StartApp {
             Intent next = shadowOf(splash.get()).getNextStartedActivity();
             System.out.println("Splash finished: " + splash.get().isFinishing() + ", started " + next.getComponent().getClassName());
 
-            PhoneTokenActivity main = Robolectric.buildActivity(PhoneTokenActivity.class, next).setup().get();
+            Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+            screens.push(Robolectric.buildActivity(PhoneTokenActivity.class, next).setup());
             settle();
-            Activity current = main;
             String capture = System.getProperty("capture.text", "");
-            if (!capture.isEmpty()) {
-                if (capture.equals("qrlogin")) {
-                    System.setProperty("capture.text", server.newQrLogin());
+            if (capture.equals("qrlogin")) {
+                System.setProperty("capture.text", server.newQrLogin());
+            }
+            String taps = System.getProperty("start.taps", "");
+            if (taps.isEmpty() && !capture.isEmpty()) {
+                taps = "ll_scan";
+            }
+            for (String step : taps.split(",")) {
+                if (!step.isEmpty()) {
+                    act(screens, step);
                 }
-                System.out.println("Tapping 扫一扫; the scanner sees: " + System.getProperty("capture.text"));
-                main.findViewById(R.id.ll_scan).performClick();
-                Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
-                shadowOf(main).getNextStartedActivity(); // the same start, seen
-                Activity capturer = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
-                shadowOf(main).receiveResult(scan, shadowOf(capturer).getResultCode(), shadowOf(capturer).getResultIntent());
+            }
+            Activity current = screens.peek().get();
+            if (!taps.isEmpty() && current instanceof PhoneTokenActivity) {
+                // back on the token tab, whose code changes at the end of each 30 s cycle
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
                 settle();
-                Intent opened = shadowOf(main).getNextStartedActivity();
-                if (opened != null) {
-                    show(main);
-                    current = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName())
-                            .asSubclass(Activity.class), opened).setup().get();
-                    settle();
-                }
             }
             show(current);
 
@@ -125,6 +130,61 @@ public class StartApp {
             }
             System.out.println("Screen saved: " + png.getAbsolutePath() + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
             server.stop();
+        }
+
+        /**
+         * One step on the current screen: "name" taps the view of that id (on the screen or its dialog),
+         * "name=text" types the text into it ({sms:MOBILE} is the SMS code the server last sent there).
+         * A screen the tap starts becomes the current one; one that finishes gives way to the one below.
+         */
+        private static void act(Deque<ActivityController<? extends Activity>> screens, String step) throws Exception {
+            Activity current = screens.peek().get();
+            int eq = step.indexOf('=');
+            String name = eq < 0 ? step : step.substring(0, eq);
+            int id = current.getResources().getIdentifier(name, "id", current.getPackageName());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View view = dialog != null && dialog.isShowing() && dialog.findViewById(id) != null
+                    ? dialog.findViewById(id) : current.findViewById(id);
+            if (view == null) {
+                throw new IllegalArgumentException("no view " + name + " on " + current.getClass().getSimpleName());
+            }
+            if (eq >= 0) {
+                Matcher sms = Pattern.compile("\\{sms:(\\d+)}").matcher(step.substring(eq + 1));
+                StringBuffer text = new StringBuffer();
+                while (sms.find()) {
+                    sms.appendReplacement(text, server.lastSms(sms.group(1)));
+                }
+                ((TextView) view).setText(sms.appendTail(text));
+                System.out.println("Typed into " + name + ": " + text);
+                return;
+            }
+            if (view.getId() == R.id.ll_scan) {
+                System.out.println("Tapping 扫一扫; the scanner sees: " + System.getProperty("capture.text"));
+            } else {
+                System.out.println("Tapping " + name);
+            }
+            view.performClick();
+            settle();
+            Intent started;
+            while ((started = shadowOf(current).getNextStartedActivity()) != null) {
+                Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+                if (type == CaptureActivity.class) {
+                    Intent scan = shadowOf(current).getNextStartedActivityForResult().intent;
+                    Activity capturer = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+                    shadowOf(current).receiveResult(scan, shadowOf(capturer).getResultCode(), shadowOf(capturer).getResultIntent());
+                } else {
+                    show(current);
+                    screens.peek().pause().stop();
+                    screens.push(Robolectric.buildActivity(type, started).setup());
+                    current = screens.peek().get();
+                }
+                settle();
+            }
+            while (screens.size() > 1 && screens.peek().get().isFinishing()) {
+                show(screens.pop().pause().stop().destroy().get());
+                screens.peek().restart().start().resume();
+                settle();
+            }
         }
 
         /** Prints what the activity's screen shows. */
@@ -141,9 +201,9 @@ public class StartApp {
             View code = activity.findViewById(R.id.cpv);
             if (code != null) {
                 System.out.println("Dynamic password: " + ((CircleProgressView) code).getCenterText());
-                Account bound = server.accountByName(System.getProperty("start.account", ""));
-                if (bound != null) {
-                    long time = server.now();
+                Account bound = server.account((String) SharedPrefsUtil.get(activity, "uid", ""));
+                if (bound != null && !bound.token.isEmpty()) {
+                    long time = System.currentTimeMillis() / 1000 + (Long) SharedPrefsUtil.get(activity, "date_value", 0L);
                     System.out.println("StorageTokenUtil's code for " + bound.username + " at the server's time: "
                             + StorageTokenUtil.generateCode(bound.uid, time - time % 30, bound.token));
                 }
