@@ -35,6 +35,7 @@ class ChangePwFirstWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
+		if (s.toString().contains(" ")) return; // the replaced text, its own call kept the fields
 		activity.oldPwLength = activity.oldHint.length();
 		if (!TextUtils.isEmpty(s)) {
 			activity.oldPw = s + "";

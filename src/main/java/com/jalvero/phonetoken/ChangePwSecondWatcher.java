@@ -35,6 +35,7 @@ class ChangePwSecondWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
+		if (s.toString().contains(" ")) return; // the replaced text, its own call kept the fields
 		activity.newPwLength = activity.newHint.length();
 		if (!TextUtils.isEmpty(s)) {
 			activity.newPw = s + "";

@@ -35,6 +35,7 @@ class ChangePwThirdWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
+		if (s.toString().contains(" ")) return; // the replaced text, its own call kept the fields
 		activity.confirmPwLength = activity.confirmHint.length();
 		if (!TextUtils.isEmpty(s)) {
 			activity.confirmPw = s + "";

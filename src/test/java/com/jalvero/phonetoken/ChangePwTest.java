@@ -47,7 +47,7 @@ public class ChangePwTest extends ServerTestBase {
 
     @Test
     public void changesThePasswordOnTheServerAndInTheSettings() {
-        submit("alice123", "newpass1", "newpass1");
+        submit("alice 123", "newpass1", "new pass1"); // spaces are dropped as they are typed
         waitFor(activity::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("newpass1", server.account("10001").password);
