@@ -110,7 +110,7 @@ final class AccountRoutes {
             if (account == null) {
                 return json("success", "false", "msg", "令牌无效，登录失败");
             }
-            if (!s.confirmQrLogin(c.param("id"))) {
+            if (!s.confirmQrLogin(c.param("id"), account.uid)) {
                 return json("success", "false", "msg", "二维码已失效");
             }
             account.logins.add(String.valueOf(s.now()));

@@ -225,6 +225,17 @@ public class OtherVersionFragmentsTest extends ServerTestBase {
     }
 
     @Test
+    public void mainFragmentScanConfirmsTheWebLoginAsTheUsers() {
+        MainFragment main = signedIn("10001", "alice", "alice123", server.issueToken(server.account("10001")));
+        click(main, R.id.capture);
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String url = server.newQrLogin("web.tokenhost.example");
+        shadowOf(activity).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent().putExtra("result", url));
+        waitFor(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("10001", server.qrLoginConfirmedBy(url));
+    }
+
+    @Test
     public void newerVersionOffersUpdateForcedOrNotAndDownloadWritesTheFileItReads() throws Exception {
         server.version.put("version", "2.0");
         signedIn("10001", "alice", "alice123", "");

@@ -253,7 +253,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,N
 				Toast.makeText(activity, "网络请求超时", 0).show();
 			} else {
 				Intent intent = new Intent(activity, CaptureActivity.class);
-				startActivity(intent);
+				startActivityForResult(intent, 0);
 			}
 			break;
 		case R.id.calibration:
@@ -268,6 +268,24 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,N
 		}
 
 	}
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == android.app.Activity.RESULT_OK) {
+			DataSourceUtil.scanCode(data.getStringExtra("result"), uid, token, new DataSourceListener() {
+				@Override
+				public void onMsg(String success, String msg) {
+					Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+				}
+
+				@Override
+				public void onException(Exception e) {
+					Toast.makeText(activity, "网络请求超时", Toast.LENGTH_SHORT).show();
+				}
+			});
+		}
+	}
+
 	@Override
 	public boolean onBackPressed() {
 		int count = activity.getSupportFragmentManager().getBackStackEntryCount();
