@@ -7,7 +7,9 @@
 // server issues them); -Dcapture.text=TEXT then taps "扫一扫" and the scanner stand-in "sees" TEXT
 // (a url of the server's newQrLogin() confirms a web login: -Dcapture.text=qrlogin makes one);
 // -Dstart.taps=STEP,STEP,... taps views by id name or types into them (see act) and follows the
-// screens they open.
+// screens they open. -Dstart.activity=NAME starts that activity of the app in place of splash and
+// main screen; with MainActivity, -Dstart.fragment=NAME adds that fragment of the app's fragment
+// package to its content_frame.
 package start;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +17,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,8 +31,10 @@ import android.widget.TextView;
 import com.jalvero.phonetoken.PhoneTokenActivity;
 import com.jalvero.phonetoken.R;
 import com.jalvero.phonetoken.SplashActivity;
+import com.jalvero.phonetoken.util.SharedPreferencesUtil;
 import com.jalvero.phonetoken.util.SharedPrefsUtil;
 import com.jalvero.phonetoken.util.StorageTokenUtil;
+import com.jalvero.phonetoken.util.Util;
 import com.jalvero.phonetoken.view.CircleProgressView;
 import com.zxing.activity.CaptureActivity;
 
@@ -38,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -79,29 +87,41 @@ public class StartApp {
             server.useAsProxy();
             System.out.println("Server stand-in on 127.0.0.1:" + server.port());
 
-            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
             String account = System.getProperty("start.account", "");
             if (!account.isEmpty()) {
                 Account bound = server.accountByName(account);
-                SharedPrefsUtil.put(splash.get(), "uid", bound.uid);
-                SharedPrefsUtil.put(splash.get(), "token", server.issueToken(bound));
-                SharedPrefsUtil.put(splash.get(), "username", bound.username);
-                SharedPrefsUtil.put(splash.get(), "password", bound.password);
-                SharedPrefsUtil.put(splash.get(), "isFirst", false);
+                SharedPrefsUtil.put(RuntimeEnvironment.getApplication(), "uid", bound.uid);
+                SharedPrefsUtil.put(RuntimeEnvironment.getApplication(), "token", server.issueToken(bound));
+                SharedPrefsUtil.put(RuntimeEnvironment.getApplication(), "username", bound.username);
+                SharedPrefsUtil.put(RuntimeEnvironment.getApplication(), "password", bound.password);
+                SharedPrefsUtil.put(RuntimeEnvironment.getApplication(), "isFirst", false);
                 System.out.println("Bound account " + bound.username + " (uid " + bound.uid + ", token " + bound.token + ")");
             }
-            System.out.println("Current activity: " + splash.get().getClass().getName());
-            System.out.println("Visible texts: " + texts(splash.get().getWindow().getDecorView(), new StringBuilder()));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            Intent next = shadowOf(splash.get()).getNextStartedActivity();
-            System.out.println("Splash finished: " + splash.get().isFinishing() + ", started " + next.getComponent().getClassName());
-
             Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
-            screens.push(Robolectric.buildActivity(PhoneTokenActivity.class, next).setup());
+            String activity = System.getProperty("start.activity", "");
+            String fragment = System.getProperty("start.fragment", "");
+            if (activity.isEmpty()) {
+                ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+                System.out.println("Current activity: " + splash.get().getClass().getName());
+                System.out.println("Visible texts: " + texts(splash.get().getWindow().getDecorView(), new StringBuilder()));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+                Intent next = shadowOf(splash.get()).getNextStartedActivity();
+                System.out.println("Splash finished: " + splash.get().isFinishing() + ", started " + next.getComponent().getClassName());
+                screens.push(Robolectric.buildActivity(PhoneTokenActivity.class, next).setup());
+            } else {
+                screens.push(Robolectric.buildActivity(Class.forName("com.jalvero.phonetoken." + activity).asSubclass(Activity.class)).setup());
+                if (!fragment.isEmpty()) {
+                    Fragment added = (Fragment) Class.forName("com.jalvero.phonetoken.fragment." + fragment).getConstructor().newInstance();
+                    ((FragmentActivity) screens.peek().get()).getSupportFragmentManager().beginTransaction()
+                            .add(R.id.content_frame, added).commit();
+                }
+            }
             settle();
             String capture = System.getProperty("capture.text", "");
             if (capture.equals("qrlogin")) {
-                System.setProperty("capture.text", server.newQrLogin());
+                // a login page of the host whose key the screen encrypts uid and token with
+                System.setProperty("capture.text", server.newQrLogin(!fragment.isEmpty() ? "web.tokenhost.example"
+                        : activity.equals("MainActivity") ? "service.example" : "token.example"));
             }
             String taps = System.getProperty("start.taps", "");
             if (taps.isEmpty() && !capture.isEmpty()) {
@@ -144,7 +164,7 @@ public class StartApp {
             int id = current.getResources().getIdentifier(name, "id", current.getPackageName());
             Dialog dialog = ShadowDialog.getLatestDialog();
             View view = dialog != null && dialog.isShowing() && dialog.findViewById(id) != null
-                    ? dialog.findViewById(id) : current.findViewById(id);
+                    ? dialog.findViewById(id) : topmost(current.getWindow().getDecorView(), id);
             if (view == null) {
                 throw new IllegalArgumentException("no view " + name + " on " + current.getClass().getSimpleName());
             }
@@ -154,21 +174,19 @@ public class StartApp {
                 while (sms.find()) {
                     sms.appendReplacement(text, server.lastSms(sms.group(1)));
                 }
+                shadowOf(current).setCurrentFocus(view); // the user taps into the field, then types
                 ((TextView) view).setText(sms.appendTail(text));
                 System.out.println("Typed into " + name + ": " + text);
                 return;
             }
-            if (view.getId() == R.id.ll_scan) {
-                System.out.println("Tapping 扫一扫; the scanner sees: " + System.getProperty("capture.text"));
-            } else {
-                System.out.println("Tapping " + name);
-            }
+            System.out.println("Tapping " + name);
             view.performClick();
             settle();
             Intent started;
             while ((started = shadowOf(current).getNextStartedActivity()) != null) {
                 Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
                 if (type == CaptureActivity.class) {
+                    System.out.println("The scanner sees: " + System.getProperty("capture.text"));
                     Intent scan = shadowOf(current).getNextStartedActivityForResult().intent;
                     Activity capturer = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
                     shadowOf(current).receiveResult(scan, shadowOf(capturer).getResultCode(), shadowOf(capturer).getResultIntent());
@@ -208,6 +226,32 @@ public class StartApp {
                             + StorageTokenUtil.generateCode(bound.uid, time - time % 30, bound.token));
                 }
             }
+            Fragment top = activity instanceof FragmentActivity
+                    ? ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content_frame) : null;
+            if (top != null && top.getView() != null) {
+                System.out.println("Top fragment: " + top.getClass().getName() + ", its texts: " + texts(top.getView(), new StringBuilder()));
+                TextView password = top.getView().findViewById(R.id.dynamic_password);
+                if (password != null) {
+                    SharedPreferences cache = SharedPreferencesUtil.getSharedData("user_cache");
+                    long time = System.currentTimeMillis() / 1000 + cache.getLong("d_value", 0);
+                    System.out.println("Dynamic password: " + password.getText() + "; Util.DynamicPassword at the server's time: "
+                            + Util.DynamicPassword(cache.getString("userUid", ""), time - time % 30, cache.getString("token", "")));
+                }
+            }
+        }
+
+        /** The view of the id drawn last, so of the fragment added on top where several hold the id. */
+        private static View topmost(View view, int id) {
+            if (view.getId() == id) {
+                return view;
+            }
+            for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+                View found = topmost(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
         }
 
         /** Lets the start-up requests answer (they arrive on the main looper). */
