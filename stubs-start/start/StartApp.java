@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -90,11 +91,12 @@ public class StartApp {
             String account = System.getProperty("start.account", "");
             if (!account.isEmpty()) {
                 Account bound = server.accountByName(account);
-                SharedPrefsUtil.put(RuntimeEnvironment.getApplication(), "uid", bound.uid);
-                SharedPrefsUtil.put(RuntimeEnvironment.getApplication(), "token", server.issueToken(bound));
-                SharedPrefsUtil.put(RuntimeEnvironment.getApplication(), "username", bound.username);
-                SharedPrefsUtil.put(RuntimeEnvironment.getApplication(), "password", bound.password);
-                SharedPrefsUtil.put(RuntimeEnvironment.getApplication(), "isFirst", false);
+                Context app = RuntimeEnvironment.getApplication();
+                SharedPrefsUtil.put(app, "uid", bound.uid);
+                SharedPrefsUtil.put(app, "token", server.issueToken(bound));
+                SharedPrefsUtil.put(app, "username", bound.username);
+                SharedPrefsUtil.put(app, "password", bound.password);
+                SharedPrefsUtil.put(app, "isFirst", false);
                 System.out.println("Bound account " + bound.username + " (uid " + bound.uid + ", token " + bound.token + ")");
             }
             Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
@@ -102,8 +104,7 @@ public class StartApp {
             String fragment = System.getProperty("start.fragment", "");
             if (activity.isEmpty()) {
                 ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-                System.out.println("Current activity: " + splash.get().getClass().getName());
-                System.out.println("Visible texts: " + texts(splash.get().getWindow().getDecorView(), new StringBuilder()));
+                show(splash.get());
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
                 Intent next = shadowOf(splash.get()).getNextStartedActivity();
                 System.out.println("Splash finished: " + splash.get().isFinishing() + ", started " + next.getComponent().getClassName());
