@@ -40,6 +40,13 @@ public class ComplainFindActivity extends android.support.v7.a.u implements View
 		handler.sendEmptyMessageDelayed( 1, 10000 );
 		setupWebView();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		dismissProgress();
+	}
 	
 	private void setupWebView()
 	{

@@ -48,6 +48,13 @@ public class ComplainWebViewActivity extends android.support.v7.a.u implements V
 		setupWebView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		dismissProgress();
+	}
+
 	
 	private void setupWebView() {
 		WebSettings webSettings = webView.getSettings();

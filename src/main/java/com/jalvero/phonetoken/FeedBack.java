@@ -50,6 +50,15 @@ public class FeedBack extends android.support.v7.a.u implements View.OnClickList
 		initViews();
 		requestQueue = NoHttp.newRequestQueue(4);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.cancelAll();
+		requestQueue.stop();
+		handler.removeCallbacksAndMessages(null);
+		dismissWaitDialog();
+	}
 	
 	/**
 	 * 初始化各组件

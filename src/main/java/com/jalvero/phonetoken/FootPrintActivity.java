@@ -39,6 +39,13 @@ public class FootPrintActivity extends android.support.v7.a.u implements View.On
 		initWebView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		dismissWaitDialog();
+	}
+
 	/**
 	 * 初始化webView
 	 */
@@ -126,7 +133,8 @@ public class FootPrintActivity extends android.support.v7.a.u implements View.On
 			webView.goBack(); // goBack()表示返回webView的上一页面
 			return true;
 		}
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			finish();
 		return false;
 	}
 

@@ -42,6 +42,13 @@ public class GameWebViewActivity extends android.support.v7.a.u implements View.
 		initWebView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		dismissWaitDialog();
+	}
+
 	/**
 	 * 初始化webView
 	 */
@@ -123,7 +130,8 @@ public class GameWebViewActivity extends android.support.v7.a.u implements View.
 			webView.goBack(); // goBack()表示返回webView的上一页面
 			return true;
 		}
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			finish();
 		return false;
 	}
 }

@@ -142,6 +142,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		super.onDestroy();
 		requestQueue.cancelAll();
 		requestQueue.stop();
+		handler.removeCallbacksAndMessages(null);
+		dismissWaitDialog();
 	}
 
 	/**

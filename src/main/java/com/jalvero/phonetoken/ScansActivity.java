@@ -74,7 +74,7 @@ public class ScansActivity extends android.support.v7.a.u implements View.OnClic
         this.resultText = getIntent().getStringExtra("result");
         initViews();
         // only web links can be opened in the browser
-        if (this.resultText.indexOf("http://") != -1) {
+        if (this.resultText.startsWith("http://") || this.resultText.startsWith("https://")) {
             this.browseButton.setVisibility(View.VISIBLE);
         } else {
             this.browseButton.setVisibility(View.GONE);

@@ -10,6 +10,12 @@ public class SplashActivity extends android.support.v7.a.u{
 		setContentView(R.layout.activity_splash);
 		startDelayedJump();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		delayHandler.removeCallbacksAndMessages(null);
+	}
 	
 	private void startDelayedJump() {
 		delayHandler.sendEmptyMessageDelayed(1, 3000);

@@ -45,6 +45,13 @@ public class Unbind extends BaseActivity implements View.OnClickListener{
         requestQueue = NoHttp.newRequestQueue(3);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.cancelAll();
+        requestQueue.stop();
+    }
+
     private void initViews(){
         unbindButton = (Button) findViewById(R.id.unbindButton);
         backButton = (ImageView) findViewById(R.id.unbindBackButton);

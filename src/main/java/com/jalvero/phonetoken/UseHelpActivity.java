@@ -86,6 +86,13 @@ public class UseHelpActivity extends android.support.v7.a.u implements View.OnCl
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.timeoutHandler.removeCallbacksAndMessages(null);
+        dismissWaitDialog();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return true;
     }
@@ -93,7 +100,9 @@ public class UseHelpActivity extends android.support.v7.a.u implements View.OnCl
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode != 4 || !this.helpWebView.canGoBack()) {
-            finish();
+            if (keyCode == 4) {
+                finish();
+            }
             return false;
         } else {
             this.helpWebView.goBack();

@@ -261,5 +261,7 @@ public class VerificationAtivity extends android.support.v7.a.u implements View.
         this.mobileRequestQueue.stop();
         this.captchaRequestQueue.cancelAll();
         this.captchaRequestQueue.stop();
+        this.timeoutHandler.removeCallbacksAndMessages(null);
+        dismissWaitDialog();
     }
 }

@@ -112,6 +112,13 @@ public class WebViewActivity extends android.support.v7.a.u implements View.OnCl
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.timeoutHandler.removeCallbacksAndMessages(null);
+        dismissWaitDialog();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return true;
     }
@@ -119,7 +126,9 @@ public class WebViewActivity extends android.support.v7.a.u implements View.OnCl
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode != 4 || !this.webView.canGoBack()) {
-            finish();
+            if (keyCode == 4) {
+                finish();
+            }
             return false;
         } else {
             this.webView.goBack();

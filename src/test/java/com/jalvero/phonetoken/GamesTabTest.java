@@ -1,12 +1,14 @@
 package com.jalvero.phonetoken;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -50,6 +52,8 @@ public class GamesTabTest extends TabsTestBase {
         assertTrue(screen.waitDialog.isShowing());
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         assertEquals(null, screen.waitDialog);
+        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null);
+        assertFalse(screen.isFinishing());
 
         // a download link of the page goes to the system
         String apk = "http://static.example/download/game.apk";

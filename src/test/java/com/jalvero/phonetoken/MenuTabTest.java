@@ -1,11 +1,13 @@
 package com.jalvero.phonetoken;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,7 +19,9 @@ import com.jalvero.phonetoken.util.SharedPrefsUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +96,11 @@ public class MenuTabTest extends TabsTestBase {
         ComplainFindActivity screen = follow(ComplainFindActivity.class).get();
         String url = shadowOf((WebView) screen.findViewById(R.id.complain_find_webview)).getLastLoadedUrl();
         assertTrue(page(url).contains("alice 的申诉记录"));
+        ActivityController<ComplainFindActivity> left = Robolectric.buildActivity(ComplainFindActivity.class).setup();
+        ProgressDialog wait = left.get().dialog;
+        left.destroy(); // left before the page loaded
+        assertFalse(wait.isShowing());
+        assertFalse(left.get().handler.hasMessages(1));
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
         assertEquals("网络请求超时", ShadowToast.getTextOfLatestToast());
         assertNull(screen.dialog);

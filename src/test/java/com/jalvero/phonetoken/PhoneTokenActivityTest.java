@@ -253,6 +253,15 @@ public class PhoneTokenActivityTest extends ServerTestBase {
     }
 
     @Test
+    public void splashLeftWithBackOpensNothing() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void backTwiceWithinTwoSecondsExits() {
         PhoneTokenActivity activity = launch().get();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

@@ -126,6 +126,8 @@ public class ProfileTabTest extends TabsTestBase {
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertFalse(screen.isFinishing());
         shadowOf(web).setCanGoBack(false);
+        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(screen.isFinishing());
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(screen.isFinishing());
     }

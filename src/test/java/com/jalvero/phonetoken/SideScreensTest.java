@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,7 +45,7 @@ public class SideScreensTest extends ServerTestBase {
     }
 
     @Test
-    public void feedbackChecksItsFieldsThenPostsSigned() {
+    public void feedbackChecksItsFieldsThenPostsSigned() throws Exception {
         SharedPrefsUtil.put(app, "uid", "10001");
         FeedBack activity = Robolectric.setupActivity(FeedBack.class);
         activity.findViewById(R.id.submit).performClick();
@@ -60,6 +62,17 @@ public class SideScreensTest extends ServerTestBase {
         assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Map.of("uid", "10001", "name", "Alice", "contact", "alice@example.com",
                 "content", "The code is hard to read"), server.feedback.get(0));
+
+        ActivityController<FeedBack> left = Robolectric.buildActivity(FeedBack.class).setup();
+        for (int field : new int[] {R.id.nameEdit, R.id.contactEdit, R.id.contentEdit}) {
+            ((EditText) left.get().findViewById(field)).setText("Bob");
+        }
+        left.get().findViewById(R.id.submit).performClick();
+        int toasts = ShadowToast.shownToastCount();
+        left.destroy(); // left before the answer: neither it nor the timeout reaches the closed screen
+        Thread.sleep(1000);
+        idle(10);
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -70,8 +83,14 @@ public class SideScreensTest extends ServerTestBase {
         assertTrue(activity.waitDialog.isShowing());
         shadowOf(web).getWebViewClient().onPageFinished(web, "http://api.example/app/help");
         assertNull(activity.waitDialog);
+        ActivityController<UseHelpActivity> left = Robolectric.buildActivity(UseHelpActivity.class).setup();
+        ProgressDialog wait = left.get().waitDialog;
+        left.destroy(); // left before the page loaded: its wait ends with it, no timeout follows
+        assertFalse(wait.isShowing());
         idle(10);
         assertNull(ShadowToast.getTextOfLatestToast());
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null);
+        assertFalse(activity.isFinishing());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertTrue(activity.isFinishing());
 
@@ -95,12 +114,19 @@ public class SideScreensTest extends ServerTestBase {
         assertNull(agreement.waitDialog);
 
         SharedPrefsUtil.put(app, "uid", "10001");
-        WebViewActivity appeal = Robolectric.buildActivity(WebViewActivity.class,
-                new Intent(app, WebViewActivity.class).putExtra("type", "2")).setup().get();
+        ActivityController<WebViewActivity> appealScreen = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(app, WebViewActivity.class).putExtra("type", "2")).setup();
+        WebViewActivity appeal = appealScreen.get();
         assertEquals("http://portal.example/safe/appeal?uid="
                         + URLEncoder.encode(AesUtil.encrypt("YOUR_AES_KEY_16B", "10001"), "UTF-8"),
                 shadowOf((WebView) appeal.findViewById(R.id.webView)).getLastLoadedUrl());
         assertEquals("申诉查找", ((TextView) appeal.findViewById(R.id.webTitleText)).getText().toString());
+        appeal.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null);
+        assertFalse(appeal.isFinishing());
+        ProgressDialog wait = appeal.waitDialog;
+        appealScreen.destroy(); // left before the page loaded
+        assertFalse(wait.isShowing());
+        assertFalse(appeal.timeoutHandler.hasMessages(1));
     }
 
     @Test

@@ -128,7 +128,11 @@ public class TokenTabTest extends ServerTestBase {
         scans.findViewById(R.id.browseButton).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(app()).getNextStartedActivity().getAction());
 
-        scan(activity, "just some text");
+        scan(activity, "https://www.example/page");
+        ScansActivity secure = Robolectric.buildActivity(ScansActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, secure.findViewById(R.id.browseButton).getVisibility());
+
+        scan(activity, "some text with http://www.example/page");
         ScansActivity plain = Robolectric.buildActivity(ScansActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
         assertEquals(View.GONE, plain.findViewById(R.id.browseButton).getVisibility());
     }
