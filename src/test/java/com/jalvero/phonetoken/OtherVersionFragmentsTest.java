@@ -184,6 +184,8 @@ public class OtherVersionFragmentsTest extends ServerTestBase {
         assertTrue(loading.isShowing());
         shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
         assertFalse(loading.isShowing());
+        click(login, R.id.back);
+        assertTrue(activity.isFinishing());
     }
 
     private MainFragment signedIn(String uid, String username, String password, String token) {
@@ -293,6 +295,34 @@ public class OtherVersionFragmentsTest extends ServerTestBase {
         server.account("10002").password = "changed1";
         activity.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         waitFor(() -> shownWith("您已修改密码，请重新登录"));
+        // the upload with the stale token failed: its codes are kept
+        assertFalse(DbManage.getInstance(activity).loadActionStr().isEmpty());
+        MainFragment bobs = find(MainFragment.class);
+        activity.getSupportFragmentManager().beginTransaction().remove(bobs).commitNow();
+        assertFalse(NetBroadcastReceiver.mListeners.contains(bobs) || DownLoadBroadcastReceiver.mListeners.contains(bobs));
+
+        SharedPreferencesUtil.storeData("user_cache", "phonenum", "13900000000");
+        signedIn("10001", "alice", "alice123", server.issueToken(server.account("10001")));
+        activity.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        waitFor(() -> shownWith("您的安全手机号码已更改，请重新验证手机"));
+    }
+
+    @Test
+    public void verifyingOrUnbindingFromTheBackStackClearsItAndOpensTheNextScreen() {
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.content_frame,
+                PhoneVerificationFragment.getInstance("10001", "13800138000")).addToBackStack(null).commit();
+        PhoneVerificationFragment verify = await(PhoneVerificationFragment.class);
+        type(verify, R.id.phone, "13800138000");
+        click(verify, R.id.get_code);
+        waitFor(() -> server.lastSms("13800138000") != null);
+        type(verify, R.id.verification_code, server.lastSms("13800138000"));
+        click(verify, R.id.login_btn);
+        await(MainFragment.class);
+        UserService.instance.init(activity);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new UnBoundFragment()).addToBackStack(null).commit();
+        click(await(UnBoundFragment.class), R.id.unbound_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_unbound).performClick();
+        await(LoginFragment.class);
     }
 
     @Test

@@ -141,6 +141,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
 						onBackPressed();
 						back();
 					} else {
+						loadingProgressDialog.dismiss();
 						Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
 					}
 				}

@@ -166,7 +166,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.back:
-			if(mainFragment!=null){
+			if(getActivity()!=null){
 				getActivity().finish();
 			}
 			break;

@@ -315,7 +315,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,N
 				@Override
 				public void onMsg(String success, String msg) {
 					super.onMsg(success, msg);
-					DbManage.getInstance(activity).delete();
+					if ("true".equals(success)) {
+						DbManage.getInstance(activity).delete();
+					}
 				}
 			});
 		}
@@ -343,6 +345,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,N
 		super.onDestroy();
 		LogUtil.e("MainDestory");
 		activity.unregisterReceiver(networkChangeReceive);
+		NetBroadcastReceiver.mListeners.remove(mainFragment);
+		DownLoadBroadcastReceiver.mListeners.remove(mainFragment);
 		if (progressCount != null) {
 			progressCount.cancel();
 		}
@@ -509,8 +513,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,N
 											noNetDialog = PhoneTokenDialog.modifyPhonenNmbeDialog(activity,
 													false, "您的安全手机已解除绑定，请重新绑定手机", clickListener);
 											noNetDialog.show();
-										} else if(!TextUtils.isEmpty(mobile)){
+										} else if(!TextUtils.isEmpty(mobile)&&!mobile.equals(phonenum)){
 											noNetDialog = PhoneTokenDialog.verficationDialog(activity,false,"您的安全手机号码已更改，请重新验证手机",clickListener);
+											noNetDialog.show();
 										}
 									}
 								});

@@ -61,9 +61,10 @@ public class PhoneVerificationFragment extends BaseFragment implements View.OnCl
                 inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 // Clears the whole back stack, including the first entry, before MainFragment is
                 // added. Back then cannot return to verification or login screens.
-                getActivity().getSupportFragmentManager().popBackStackImmediate(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                FragmentManager fm = getActivity().getSupportFragmentManager();
+                fm.popBackStackImmediate(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 loadingLayout.setVisibility(View.VISIBLE);
-                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                FragmentTransaction ft = fm.beginTransaction();
                 Fragment home = MainFragment.getInstance();
                 ft.add(R.id.content_frame, home);
                 ft.addToBackStack(null);
@@ -171,7 +172,7 @@ public class PhoneVerificationFragment extends BaseFragment implements View.OnCl
                                 //当验证成功的时候，我会把验证成功返回的token保存在这里
                                 if ("true".equals(success)){
                                     LogUtil.e("11112"+msg);
-                                    if(msg.length()>0||msg!="null"){
+                                    if(msg.length()>0&&!"null".equals(msg)){
                                         LogUtil.e("11113"+msg);
                                         // isLogin is written false here. UnBoundFragment writes it
                                         // true after unbinding.

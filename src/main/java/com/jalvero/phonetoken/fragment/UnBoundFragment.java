@@ -48,7 +48,7 @@ public class UnBoundFragment extends BaseFragment implements View.OnClickListene
         // Passed to the confirmation dialog, so its dialog_unbound and dismiss buttons also arrive
         // in onClick below.
         clickListener=this;
-        if(token==null||token.length()<=0&&uid==null||uid.length()<=0) {
+        if(token==null||token.length()<=0||uid==null||uid.length()<=0) {
                 token = UserService.instance.token;
                 uid = UserService.instance.userUid;
         }
@@ -109,8 +109,9 @@ public class UnBoundFragment extends BaseFragment implements View.OnClickListene
                             loadingdialog.dismiss();
                             // The whole stack is popped inclusively. LoginFragment is then added
                             // without addToBackStack, so back cannot return to the bound screens.
-                            getActivity().getSupportFragmentManager().popBackStackImmediate(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                            FragmentTransaction ft = getFragmentManager().beginTransaction();
+                            FragmentManager fm = getActivity().getSupportFragmentManager();
+                            fm.popBackStackImmediate(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                            FragmentTransaction ft = fm.beginTransaction();
                             Fragment login = new LoginFragment();
                             ft.add(R.id.content_frame, login);
                             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
