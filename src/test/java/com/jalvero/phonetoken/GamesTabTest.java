@@ -64,6 +64,21 @@ public class GamesTabTest extends TabsTestBase {
     }
 
     @Test
+    public void aGameWithoutAFieldShowsRetryAndLeavingTheTabStopsItsQueue() throws Exception {
+        bind("10001");
+        Object lid = server.games.get(1).remove("lid");
+        View tab = openTab(R.id.tab_game, GameFragment.class);
+        View empty = tab.findViewById(R.id.empty_layout);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        server.games.get(1).put("lid", lid);
+        tab.findViewById(R.id.retry_btn).performClick();
+        ListView list = tab.findViewById(R.id.game_list);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(server.games.size(), list.getAdapter().getCount());
+        assertTrue(leavingStopsQueue(R.id.tab_menu));
+    }
+
+    @Test
     public void noNetworkOrAFailedLoadShowsRetryAndRetryLoadsAgain() throws Exception {
         bind("10001");
         setNetwork(false);

@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 public class MenuTabTest extends TabsTestBase {
 
     @Test
-    public void complaintSectionsFollowTheAppealSwitch() {
+    public void complaintSectionsFollowTheAppealSwitch() throws Exception {
         bind("10001");
         server.appealSwitch = 0;
         View tab = openTab(R.id.tab_menu, MenuFragment.class);
@@ -52,6 +52,7 @@ public class MenuTabTest extends TabsTestBase {
         // the stored switch shows them without asking
         server.appealSwitch = 0;
         assertEquals(View.VISIBLE, openTab(R.id.tab_menu, MenuFragment.class).findViewById(R.id.complain_item).getVisibility());
+        assertTrue(leavingStopsQueue(R.id.tab_game));
     }
 
     @Test

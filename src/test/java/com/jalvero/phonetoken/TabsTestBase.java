@@ -68,6 +68,18 @@ public abstract class TabsTestBase extends ServerTestBase {
         throw new AssertionError("no tab " + tab.getSimpleName());
     }
 
+    /** Taps another tab: whether the request queue of the tab it replaces was stopped. */
+    protected boolean leavingStopsQueue(int otherTab) throws Exception {
+        Fragment left = host.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        host.findViewById(otherTab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Field queue = left.getClass().getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        Field workers = com.yolanda.nohttp.rest.RequestQueue.class.getDeclaredField("workers");
+        workers.setAccessible(true);
+        return ((java.util.concurrent.ExecutorService) workers.get(queue.get(left))).isShutdown();
+    }
+
     /** The screen the last started Intent names, built as the system would start it. */
     @SuppressWarnings("unchecked")
     protected <T extends android.app.Activity> ActivityController<T> follow(Class<T> screen) {

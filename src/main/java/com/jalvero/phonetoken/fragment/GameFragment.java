@@ -123,6 +123,13 @@ public class GameFragment extends t implements View.OnClickListener {
     }
 
     @Override
+    public void n() {
+        super.n();
+        timeoutHandler.removeCallbacksAndMessages(null);
+        requestQueue.stop();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.retry_btn:

@@ -35,6 +35,7 @@ class GameResponseListener implements OnResponseListener<JSONObject> {
 				fragment.emptyLayout.setVisibility(View.GONE);
 			} else {
 				fragment.emptyLayout.setVisibility(View.VISIBLE);
+				return;
 			}
 			fragment.response.getString("status");
 			JSONArray array = fragment.response.getJSONArray("data");
@@ -55,6 +56,8 @@ class GameResponseListener implements OnResponseListener<JSONObject> {
 			Log.i("PhoneToken", "GameAdapter成功填充适配器");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			fragment.games.clear();
+			fragment.emptyLayout.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -87,6 +87,12 @@ public class MenuFragment extends t implements View.OnClickListener {
         BuryingPointTracker.getInstance(b()).trackEvent51();
     }
 
+    @Override
+    public void n() {
+        super.n();
+        requestQueue.stop();
+    }
+
     private void bindViews() {
         dialogItem = (LinearLayout) rootView.findViewById(R.id.dialog_item);
         complainItem = (LinearLayout) rootView.findViewById(R.id.complain_item);
