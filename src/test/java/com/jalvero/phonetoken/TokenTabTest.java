@@ -111,6 +111,15 @@ public class TokenTabTest extends ServerTestBase {
         scan(activity, url);
         waitFor(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.qrLoginConfirmed(url));
+
+        // a reply that is no login answer, then no server: the user is told it failed
+        scan(activity, "http://token.example/info/getTime?qrcodeLogin");
+        waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        System.setProperty("http.proxyPort", "1");
+        scan(activity, server.newQrLogin());
+        waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        server.useAsProxy();
     }
 
     @Test

@@ -45,6 +45,8 @@ class ScanLoginListener implements OnResponseListener<JSONObject> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				BuryingPointTracker.getInstance(owner.b()).onQrLoginFailed();
+				Toast.makeText(owner.b(), "网络异常", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -52,6 +54,7 @@ class ScanLoginListener implements OnResponseListener<JSONObject> {
 	@Override
 	public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
 		Log.i("devlog", "扫描登录的网络请求失败 onFailed,登录失败");
+		Toast.makeText(owner.b(), "网络异常", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
