@@ -61,6 +61,8 @@ public class OtherVersionFragmentsTest extends ServerTestBase {
         NetBroadcastReceiver.mListeners.clear();
         DownLoadBroadcastReceiver.mListeners.clear();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the host's own code-stat upload answers with a toast; it comes first, not amid a test's toasts
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("success==="));
     }
 
     private Fragment add(Fragment fragment) {
