@@ -30,6 +30,8 @@ import com.jalvero.phonetoken.receiver.DownLoadBroadcastReceiver;
 import com.jalvero.phonetoken.receiver.NetBroadcastReceiver;
 import com.jalvero.phonetoken.util.DateUtil;
 import com.jalvero.phonetoken.userservice.UserService;
+import com.jalvero.phonetoken.util.DataSourceListener;
+import com.jalvero.phonetoken.util.DataSourceUtil;
 import com.jalvero.phonetoken.util.SharedPreferencesUtil;
 import com.jalvero.phonetoken.util.Util;
 
@@ -41,9 +43,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 /** The other version's fragments, hosted in MainActivity's content_frame, against the server stand-in. */
@@ -339,6 +346,48 @@ public class OtherVersionFragmentsTest extends ServerTestBase {
         await(LoginFragment.class);
         assertEquals("", server.account("10001").token);
         assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Runs a request and waits for the listener's next callback. */
+    private static void answered(List<String> got, Runnable request) {
+        int before = got.size();
+        request.run();
+        waitFor(() -> got.size() > before);
+    }
+
+    @Test
+    public void answersWithoutTheExpectedFieldsReachTheFailureCallbacks() {
+        List<String> got = new ArrayList<>();
+        DataSourceListener listener = new DataSourceListener() {
+            @Override
+            public void onException(Exception e) {
+                got.add("exception");
+            }
+
+            @Override
+            public void onLoginFial(int errCode, String errMessage) {
+                got.add(errMessage);
+            }
+        };
+        server.overrides.put("notify.tokenhost.example/v1/user/login", c -> "\n"); // a blank body
+        answered(got, () -> DataSourceUtil.login("alice", "alice123", listener));
+        server.overrides.put("notify.tokenhost.example/v1/user/login", c -> StubServer.json("uid", ""));
+        answered(got, () -> DataSourceUtil.login("alice", "alice123", listener));
+        answered(got, () -> DataSourceUtil.isBand("99999", "YOUR_API_KEY", listener)); // no such user
+        // a scanned page that is no web login
+        answered(got, () -> DataSourceUtil.scanCode("http://api.example/app/help?id=1", "10001", "t", listener));
+        server.overrides.put("web.tokenhost.example/sjApi/unbindApp", c -> StubServer.json("success", "false"));
+        answered(got, () -> DataSourceUtil.unBindApp("10001", "t", listener));
+        server.overrides.put("api.app.tokenhost.example/version/", c -> "\n");
+        answered(got, () -> DataSourceUtil.appUpdate("1", listener));
+        assertEquals(Collections.nCopies(6, "exception"), got);
+
+        SharedPreferencesUtil.storeData("user_cache", "token", "kept");
+        server.overrides.put("web.tokenhost.example/sjApi/validateMobile",
+                c -> StubServer.json("success", "false", "msg", "验证码错误", "token", ""));
+        answered(got, () -> DataSourceUtil.validataPhone("10001", "000000", listener));
+        assertEquals("验证码错误", got.get(6));
+        assertEquals("kept", SharedPreferencesUtil.getSharedData("user_cache").getString("token", ""));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.jalvero.phonetoken.util;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.jalvero.phonetoken.bean.User;
 import com.jalvero.phonetoken.bean.Version;
 import com.jalvero.phonetoken.http.AsyncHttpRunner;
@@ -35,8 +36,13 @@ public class DataSourceUtil {
 					public void onComplete(String response) {
 						super.onComplete(response);
 
-						User user = gson.fromJson(response, User.class);
-						if (!TextUtils.isEmpty(user.getUid())) {
+						User user = null;
+						try {
+							user = gson.fromJson(response, User.class);
+						} catch (JsonSyntaxException e) {
+							e.printStackTrace();
+						}
+						if (user != null && !TextUtils.isEmpty(user.getUid())) {
 							linstener.onUser(user);
 						} else {
 							try {
@@ -46,6 +52,7 @@ public class DataSourceUtil {
 								linstener.onLoginFial(0, errMessage);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								linstener.onException(e);
 							}
 						}
 
@@ -80,6 +87,7 @@ public class DataSourceUtil {
 							linstener.onIsBand(data,bind);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							linstener.onException(e);
 						}
 
 					}
@@ -222,12 +230,14 @@ public class DataSourceUtil {
 					String success = jsonObject.getString("success");
 					String token = jsonObject.getString("token");
 					LogUtil.e("success=" + success);
-					SharedPreferencesUtil.storeData("user_cache", "token",
-							token);
 					LogUtil.e("TextUtils.isEmpty(token)="
 							+ TextUtils.isEmpty(token));
 					if (!TextUtils.isEmpty(token)) {
+						SharedPreferencesUtil.storeData("user_cache", "token",
+								token);
 						linstener.onMsg(success, token);
+					} else {
+						linstener.onLoginFial(0, jsonObject.optString("msg", null));
 					}
 				} catch (JSONException e) {
 					// the response may not have been parsed at all
@@ -280,6 +290,7 @@ public class DataSourceUtil {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					linstener.onException(e);
 				}
 			}
 
@@ -318,6 +329,7 @@ public class DataSourceUtil {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							linstener.onException(e);
 						}
 					}
 
@@ -385,6 +397,7 @@ public class DataSourceUtil {
 					linstener.onMsg(success, msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					linstener.onException(e);
 				}
 			}
 
@@ -416,6 +429,7 @@ public class DataSourceUtil {
 							linstener.onMsg(success, msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							linstener.onException(e);
 						}
 					}
 
@@ -451,6 +465,7 @@ public class DataSourceUtil {
 								linstener.onMsg(success, msg);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								linstener.onException(e);
 							}
 						}
 
@@ -474,7 +489,16 @@ public class DataSourceUtil {
 			@Override
 			public void onComplete(String response) {
 				super.onComplete(response);
-				Version version = gson.fromJson(response, Version.class);
+				Version version = null;
+				try {
+					version = gson.fromJson(response, Version.class);
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
+				}
+				if (version == null) {
+					linstener.onException(new IllegalArgumentException("response data is not a version"));
+					return;
+				}
 				LogUtil.e("--------Version data is:" + version.getSuccess()+version.getVersion());
 				linstener.onData(version);
 			}
