@@ -16,12 +16,15 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalvero.phonetoken.receiver.DownLoadBroadcastReceiver;
 import com.jalvero.phonetoken.util.DisplayUtils;
 import com.jalvero.phonetoken.util.SharedPrefsUtil;
 import com.jalvero.phonetoken.util.Util;
+import com.jalvero.phonetoken.view.SlidingMenu;
 
 import org.junit.After;
 import org.junit.Before;
@@ -173,13 +176,27 @@ public class PhoneTokenActivityTest extends ServerTestBase {
         assertEquals(server.versionInfo().get("sha1"), plato.getString("sha1", ""));
         assertEquals(1.1f, plato.getFloat("updateVersion", 0), 0);
 
-        // the download completes: the receiver installs a package whose SHA-1 matches
+        // the download completes: the receiver installs a package whose SHA-1 matches, once
+        // however many listen, and tells each of them
         File apk = new File(Util.apkPath(1.1f));
         apk.getParentFile().mkdirs();
         Files.write(apk.toPath(), server.packageBytes());
+        List<String> succeeded = new ArrayList<>();
+        DownLoadBroadcastReceiver.mListeners.add(new DownLoadBroadcastReceiver.UpdateHandler() {
+            @Override
+            public void onUpdateSuccess(String apkPath) {
+                succeeded.add(apkPath);
+            }
+
+            @Override
+            public void onUpdateFailure() {
+            }
+        });
         Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
         new DownLoadBroadcastReceiver().onReceive(app(), done);
         assertEquals("application/vnd.android.package-archive", shadowOf(app()).getNextStartedActivity().getType());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertEquals(List.of(Util.apkPath(1.1f)), succeeded);
         // once downloaded, a second update installs the file without downloading again
         activity.installOrDownloadApk();
         assertEquals(Intent.ACTION_VIEW, shadowOf(app()).getNextStartedActivity().getAction());
@@ -259,6 +276,25 @@ public class PhoneTokenActivityTest extends ServerTestBase {
         splash.destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void slidingMenuShowsItsFirstPaneAfterALayoutChangeAndKeeps50dpWithoutAMargin() {
+        PhoneTokenActivity activity = launch().get();
+        SlidingMenu menu = activity.findViewById(R.id.sliding_menu);
+        menu.openMenu();
+        menu.layout(0, 0, 1080, 1000); // e.g. the keyboard shows
+        assertEquals(0, menu.getScrollX());
+        assertTrue(activity.isMenuOpen());
+
+        SlidingMenu plain = new SlidingMenu(activity);
+        LinearLayout panes = new LinearLayout(activity);
+        panes.addView(new FrameLayout(activity), 0, 0);
+        panes.addView(new FrameLayout(activity), 0, 0);
+        plain.addView(panes);
+        plain.measure(0, 0);
+        int margin = (int) (50 * activity.getResources().getDisplayMetrics().density);
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels - margin, panes.getChildAt(1).getLayoutParams().width);
     }
 
     @Test

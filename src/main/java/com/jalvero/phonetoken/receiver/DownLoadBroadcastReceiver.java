@@ -47,8 +47,9 @@ public class DownLoadBroadcastReceiver extends BroadcastReceiver {
 			if (TextUtils.equals(SHA1, sha1)) {
 				if (mListeners.size() > 0)// 通知接口完成加载
 				{
+					context.startActivity(install);
 					for (UpdateHandler handler : mListeners) {
-						context.startActivity(install);
+						handler.onUpdateSuccess(apkPath);
 					}
 				}
 			} else {

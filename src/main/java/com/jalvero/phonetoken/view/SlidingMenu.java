@@ -27,8 +27,7 @@ public class SlidingMenu extends HorizontalScrollView {
     private int scrollRange;	// 可滑动距离，为屏幕宽度减去右边距
     private int screenWidth;   // 屏幕宽度
     /**
-     * Stays 0 unless rightPadding is set in XML. The constructor loop visits only attributes that
-     * are present, so the 50dp fallback is never reached.
+     * 50dp unless rightPadding is set in XML.
      */
     private int marginWidth;	// 右边距，默认50dp
     private boolean laidOut;	// 是否已完成布局，完成后不再重新设置子View的宽度
@@ -53,16 +52,16 @@ public class SlidingMenu extends HorizontalScrollView {
         screenWidth= ScreenUtil.getScreenWidth(context);
         TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SlidingMenu,
                 defStyle, 0);
+        // Example: at density 3.0 the 50dp default is 150 px.
+        marginWidth = (int)TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_DIP, 50f,
+                getResources().getDisplayMetrics());
         int n = array.getIndexCount();
         for (int i = 0; i < n; i++) {
             int attr = array.getIndex(i);
             switch (attr) {
                 case R.styleable.SlidingMenu_rightPadding:
-                    // Example: at density 3.0 the 50dp fallback is 150 px.
-                    marginWidth = array.getDimensionPixelSize(attr,
-                            (int)TypedValue.applyDimension(
-                                    TypedValue.COMPLEX_UNIT_DIP, 50f,
-                                    getResources().getDisplayMetrics()));
+                    marginWidth = array.getDimensionPixelSize(attr, marginWidth);
                     break;
             }
         }
@@ -107,11 +106,12 @@ public class SlidingMenu extends HorizontalScrollView {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // Every layout with changed bounds resets to scroll 0 and fixes the child widths. menuOpen
-        // is left as it is.
+        // Every layout with changed bounds resets to scroll 0, with menuOpen to match, and fixes
+        // the child widths.
         if (changed) {
             // 滚动到最左边，显示菜单列表
             this.scrollTo(0, 0);
+            menuOpen = true;
             laidOut = true;
         }
     }
