@@ -7,6 +7,7 @@ import static com.jalvero.phonetoken.PhoneTokenActivityTest.noNetwork;
 import static com.jalvero.phonetoken.PhoneTokenActivityTest.startedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,13 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.jalvero.phonetoken.db.StatisticsStore;
+import com.jalvero.phonetoken.util.DateUtil;
 import com.jalvero.phonetoken.util.SharedPrefsUtil;
 import com.jalvero.phonetoken.util.StorageTokenUtil;
 import com.jalvero.phonetoken.view.CircleProgressView;
@@ -31,9 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import stubserver.Account;
 
@@ -157,6 +163,25 @@ public class TokenTabTest extends ServerTestBase {
         waitFor(() -> server.codeStats.containsKey(alice.uid));
         assertTrue(((java.util.Map<?, ?>) server.codeStats.get(alice.uid)).containsKey(shown));
         waitFor(() -> StatisticsStore.getInstance(app(), 1).queryAll().isEmpty());
+    }
+
+    @Test
+    public void codeTimeStorageAndEventStoreHelpersOnPlainInput() throws Exception {
+        // a period whose checksum has five digits still gives six, zero-padded
+        assertEquals("027430", StorageTokenUtil.generateCode("10001", 1704053460, "abc"));
+        long[] parsed = {0};
+        Thread parse = new Thread(() -> parsed[0] = DateUtil.parseToSeconds("2024-01-01 10:00"));
+        parse.setDaemon(true);
+        parse.start();
+        parse.join(5000);
+        assertEquals(System.currentTimeMillis() / 1000, parsed[0], 6);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertNull(StorageTokenUtil.getExternalStoragePath());
+        Field events = StatisticsStore.class.getDeclaredField("buryingPointInstance");
+        events.setAccessible(true);
+        events.set(null, null);
+        StatisticsStore.getInstance(app(), 2).insert("53", "1500000000");
+        assertEquals(Map.of("53", "1500000000"), StatisticsStore.getInstance(app(), 2).queryAll());
     }
 
     @Test

@@ -66,6 +66,7 @@ public class DbManage {
 				map.put(codestat,time);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return map;
 	}
 

@@ -55,7 +55,8 @@ public class StatisticsStore {
             values.put("time", time);
             database.insert("CODESTAT", null, values);
         } else if (type == 2) {
-            values.put("buryingPointTag", tag + "," + time);
+            values.put("buryingPointTag", tag);
+            values.put("time", time);
             database.insert("BURYINGPOINT", null, values);
         }
     }
@@ -71,6 +72,7 @@ public class StatisticsStore {
                     data.put(codeStat, time);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } else if (type == 2) {
             Cursor cursor = database.query("BURYINGPOINT", null, null, null, null, null, null);
             if (cursor.moveToFirst()) {
@@ -80,6 +82,7 @@ public class StatisticsStore {
                     data.put(tag, time);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         return data;
     }

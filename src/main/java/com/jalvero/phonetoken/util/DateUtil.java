@@ -22,9 +22,9 @@ public class DateUtil {
 		    timeOf = Long.parseLong(str);
 			return timeOf;
 		} catch (ParseException e) {
-			 while (true) {
-				e.printStackTrace();
-			}
+			e.printStackTrace();
+			// not in the pattern: the current time, which curDate still holds
+			return curDate.getTime() / 1000;
 		}
 		
 	}

@@ -3,12 +3,13 @@ package com.jalvero.phonetoken.util;
 import android.os.Environment;
 
 import java.io.File;
+import java.util.Locale;
 import java.util.zip.CRC32;
 
 public class StorageTokenUtil {
 
 	/**
-	 * 获取 storage 所在的路径
+	 * 获取 storage 所在的路径，未挂载时为 null
 	 */
 	public static String getExternalStoragePath() {
 		File sdcardDir = null;
@@ -17,7 +18,7 @@ public class StorageTokenUtil {
 		if (sdCardExist) {
 			sdcardDir = Environment.getExternalStorageDirectory();
 		}
-		return sdcardDir.toString();
+		return sdcardDir == null ? null : sdcardDir.toString();
 	}
 
 	/*
@@ -27,7 +28,7 @@ public class StorageTokenUtil {
 		long tokentime = time - (time % 30);
 		CRC32 crc32 = new CRC32();
 		crc32.update((serial + deviceId + tokentime).getBytes());
-		String tempcode = String.valueOf(crc32.getValue());
+		String tempcode = String.format(Locale.US, "%06d", crc32.getValue());
 		String code = tempcode.substring(tempcode.length() - 6,
 				tempcode.length());
 		return code;
