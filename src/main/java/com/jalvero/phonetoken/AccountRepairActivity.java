@@ -1,8 +1,9 @@
 package com.jalvero.phonetoken;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 
-public class AccountRepairActivity extends android.support.v7.a.u
+public class AccountRepairActivity extends FragmentActivity
 {
   @Override
   protected void onCreate(Bundle savedInstanceState)

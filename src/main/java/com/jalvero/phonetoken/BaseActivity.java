@@ -3,13 +3,14 @@ package com.jalvero.phonetoken;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 
 /**
  * activity 的基类
  * 
  */
 
-public class BaseActivity extends android.support.v7.a.u {
+public class BaseActivity extends FragmentActivity {
 
 	protected BroadcastReceiver exitReceiver = new FinishActivityReceiver(this);
 

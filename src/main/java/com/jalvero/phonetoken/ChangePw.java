@@ -3,6 +3,7 @@ package com.jalvero.phonetoken;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -26,7 +27,7 @@ import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
-public class ChangePw extends android.support.v7.a.u implements View.OnClickListener {
+public class ChangePw extends FragmentActivity implements View.OnClickListener {
 	ProgressDialog dialog = null;
 	Handler handler = new ChangePwHandler(this);
 

@@ -1,6 +1,7 @@
 package com.jalvero.phonetoken;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -18,7 +19,7 @@ import java.net.URLEncoder;
  * 投诉建议
  *
  */
-public class ComplainActivity extends android.support.v7.a.u implements View.OnClickListener 
+public class ComplainActivity extends FragmentActivity implements View.OnClickListener 
 {
 	
 	private String encodedUid;

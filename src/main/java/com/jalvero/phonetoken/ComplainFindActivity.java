@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -20,7 +21,7 @@ import com.jalvero.phonetoken.util.SharedPrefsUtil;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-public class ComplainFindActivity extends android.support.v7.a.u implements View.OnClickListener 
+public class ComplainFindActivity extends FragmentActivity implements View.OnClickListener 
 {
 
 	private WebView webView;

@@ -3,6 +3,7 @@ package com.jalvero.phonetoken;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -21,7 +22,7 @@ import com.jalvero.phonetoken.util.SharedPrefsUtil;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-public class ComplainWebViewActivity extends android.support.v7.a.u implements View.OnClickListener {
+public class ComplainWebViewActivity extends FragmentActivity implements View.OnClickListener {
 	ProgressDialog dialog = null;
 	Handler handler = new ComplainHandler(this);
 

@@ -3,6 +3,7 @@ package com.jalvero.phonetoken;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -21,7 +22,7 @@ import com.yolanda.nohttp.rest.RequestQueue;
 
 import org.json.JSONObject;
 
-public class FeedBack extends android.support.v7.a.u implements View.OnClickListener {
+public class FeedBack extends FragmentActivity implements View.OnClickListener {
 
 	EditText nameEdit;
 	

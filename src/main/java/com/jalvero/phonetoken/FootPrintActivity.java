@@ -3,6 +3,7 @@ package com.jalvero.phonetoken;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -19,7 +20,7 @@ import com.jalvero.phonetoken.util.SharedPrefsUtil;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-public class FootPrintActivity extends android.support.v7.a.u implements View.OnClickListener {
+public class FootPrintActivity extends FragmentActivity implements View.OnClickListener {
 
 	private WebView webView;
 

@@ -3,6 +3,7 @@ package com.jalvero.phonetoken;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -15,7 +16,7 @@ import android.widget.LinearLayout;
 import com.jalvero.phonetoken.util.NetworkUtil;
 import com.jalvero.phonetoken.util.ProgressDialogUtil;
 
-public class GameWebViewActivity extends android.support.v7.a.u implements View.OnClickListener {
+public class GameWebViewActivity extends FragmentActivity implements View.OnClickListener {
 
 	private WebView webView;
 

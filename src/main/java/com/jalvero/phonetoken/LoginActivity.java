@@ -1,5 +1,6 @@
 package com.jalvero.phonetoken;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private RequestQueue requestQueue;
 
-	private android.support.v7.a.s actionMode = null;
+	private AlertDialog actionMode = null;
 
 	private boolean passwordVisible = false;
 

@@ -1,12 +1,13 @@
 package com.jalvero.phonetoken;
 
+import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.t;
-import android.support.v7.a.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -42,13 +43,13 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 /**
  * 主页面：侧滑菜单的第一页放令牌、游戏、个人、更多四个页面及切换它们的标签；启动时检查版本、密码和token
  */
-public class PhoneTokenActivity extends android.support.v7.a.u implements View.OnClickListener,
+public class PhoneTokenActivity extends FragmentActivity implements View.OnClickListener,
         DownLoadBroadcastReceiver.UpdateHandler {
     private static final String KEY = "YOUR_AES_KEY_16B";
 
     boolean exitPending = false;
     View shareItem;
-    s dialog;
+    AlertDialog dialog;
     TokenErrorDialog updateDialog;
     boolean isFirstLaunch;
     float currentVersion;
@@ -128,7 +129,7 @@ public class PhoneTokenActivity extends android.support.v7.a.u implements View.O
      * 切换第一页中显示的页面
      */
     private void showTab(int tabId) {
-        t fragment;
+        Fragment fragment;
         if (tabId == R.id.tab_game) {
             fragment = new GameFragment();
         } else if (tabId == R.id.tab_profile) {
@@ -252,7 +253,7 @@ public class PhoneTokenActivity extends android.support.v7.a.u implements View.O
      * 新版本提示框，强制更新时不能关闭
      */
     void showUpdateDialog() {
-        dialog = new android.support.v7.a.t(this).b();
+        dialog = new AlertDialog.Builder(this).create();
         dialog.show();
         dialog.setCancelable(false);
         dialog.getWindow().setContentView(R.layout.dialog_update);

@@ -4,6 +4,7 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -13,7 +14,7 @@ import android.widget.Toast;
 
 import com.jalvero.phonetoken.util.BuryingPointTracker;
 
-public class ScansActivity extends android.support.v7.a.u implements View.OnClickListener {
+public class ScansActivity extends FragmentActivity implements View.OnClickListener {
     private String resultText;
     private TextView resultView;
     private Button copyButton;

@@ -2,8 +2,9 @@ package com.jalvero.phonetoken;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
 
-public class SplashActivity extends android.support.v7.a.u{
+public class SplashActivity extends FragmentActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -1,5 +1,6 @@
 package com.jalvero.phonetoken;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -31,7 +32,7 @@ public class Unbind extends BaseActivity implements View.OnClickListener{
     float appVersion;
 
     NetworkDialog confirmDialog;
-    android.support.v7.a.s confirmAlert = null;
+    AlertDialog confirmAlert = null;
 
     private RequestQueue requestQueue;
 
@@ -60,7 +61,7 @@ public class Unbind extends BaseActivity implements View.OnClickListener{
     }
 
     private void showConfirmDialog() {
-        confirmAlert = new android.support.v7.a.t(this).b();//构造一个Builder
+        confirmAlert = new AlertDialog.Builder(this).create();//构造一个Builder
         confirmAlert.show();
         confirmAlert.getWindow().setContentView(R.layout.unbind_confirm_view);
         confirmAlert.getWindow().findViewById(R.id.cancelButton).setOnClickListener(new UnbindCancelClickListener(this));

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -27,7 +28,7 @@ import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
-public class VerificationAtivity extends android.support.v7.a.u implements View.OnClickListener {
+public class VerificationAtivity extends FragmentActivity implements View.OnClickListener {
     EditText captchaInput;
     String captchaCode;
     CharSequence captchaText;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -22,7 +23,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 @SuppressLint("SetJavaScriptEnabled")
-public class WebViewActivity extends android.support.v7.a.u implements View.OnClickListener {
+public class WebViewActivity extends FragmentActivity implements View.OnClickListener {
     ProgressDialog waitDialog = null;
     private ImageView backButton;
     private WebView webView;

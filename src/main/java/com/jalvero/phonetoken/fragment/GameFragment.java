@@ -3,7 +3,7 @@ package com.jalvero.phonetoken.fragment;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +31,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class GameFragment extends t implements View.OnClickListener {
+public class GameFragment extends Fragment implements View.OnClickListener {
 
     private View rootView;
     RelativeLayout emptyLayout;
@@ -47,21 +47,21 @@ public class GameFragment extends t implements View.OnClickListener {
     static final int TIMEOUT = 1;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_game, container, false);
         return rootView;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        activity = (PhoneTokenActivity) c();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        activity = (PhoneTokenActivity) getActivity();
         games = new ArrayList<GameInfo>();
 
         initViews();
         initRequestQueue();
 
-        if (!NetworkUtil.getInstance(b()).getNetworkType().equals("none")) {
+        if (!NetworkUtil.getInstance(getContext()).getNetworkType().equals("none")) {
             showWaitDialog("正在加载...");
             requestGames();
         } else {
@@ -105,7 +105,7 @@ public class GameFragment extends t implements View.OnClickListener {
     // 显示progressDialog
     public ProgressDialog showWaitDialog(String msg) {
         if (waitDialog == null) {
-            waitDialog = ProgressDialogUtil.createProgressDialog(c(),msg);
+            waitDialog = ProgressDialogUtil.createProgressDialog(getActivity(),msg);
         }
         if (waitDialog != null) {
             waitDialog.setMessage(msg);
@@ -117,14 +117,14 @@ public class GameFragment extends t implements View.OnClickListener {
     }
 
     @Override
-    public void j() {
-        super.j();
-        BuryingPointTracker.getInstance(b()).trackEvent66();
+    public void onResume() {
+        super.onResume();
+        BuryingPointTracker.getInstance(getContext()).trackEvent66();
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onDestroy() {
+        super.onDestroy();
         timeoutHandler.removeCallbacksAndMessages(null);
         requestQueue.stop();
     }
@@ -133,8 +133,8 @@ public class GameFragment extends t implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.retry_btn:
-                if (NetworkUtil.getInstance(b()).getNetworkType().equals("none")) {
-                    Toast.makeText(b(), "请链接网络", Toast.LENGTH_SHORT).show();
+                if (NetworkUtil.getInstance(getContext()).getNetworkType().equals("none")) {
+                    Toast.makeText(getContext(), "请链接网络", Toast.LENGTH_SHORT).show();
                 } else {
                     Log.i("PhoneToken", "这边做游戏的网络请求");
                     emptyLayout.setVisibility(View.GONE);

@@ -19,10 +19,10 @@ class GameItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (fragment.activity.isMenuOpen()) {
-			BuryingPointTracker.getInstance(fragment.b()).trackGameClick(fragment.games.get(position).getLid());
-			Intent intent = new Intent(fragment.c(), GameWebViewActivity.class);
+			BuryingPointTracker.getInstance(fragment.getContext()).trackGameClick(fragment.games.get(position).getLid());
+			Intent intent = new Intent(fragment.getActivity(), GameWebViewActivity.class);
 			intent.putExtra("url",fragment.games.get(position).getUrl());
-			fragment.a(intent);
+			fragment.startActivity(intent);
 			
 		} else {
 			fragment.activity.closeMenu();

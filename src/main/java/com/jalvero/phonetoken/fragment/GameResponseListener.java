@@ -51,7 +51,7 @@ class GameResponseListener implements OnResponseListener<JSONObject> {
 				fragment.games.add(info);
 				Log.i("PhoneToken", "list内容" + fragment.games.toString());
 			}
-			fragment.adapter = new GameListAdapter(fragment.b(), fragment.games, fragment.gameList);
+			fragment.adapter = new GameListAdapter(fragment.getContext(), fragment.games, fragment.gameList);
 			fragment.gameList.setAdapter(fragment.adapter);
 			Log.i("PhoneToken", "GameAdapter成功填充适配器");
 		} catch (JSONException e) {

@@ -2,7 +2,7 @@ package com.jalvero.phonetoken.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import com.yolanda.nohttp.rest.RequestQueue;
 
 import org.json.JSONObject;
 
-public class MenuFragment extends t implements View.OnClickListener {
+public class MenuFragment extends Fragment implements View.OnClickListener {
 
     private LinearLayout dialogItem;
     private LinearLayout complainItem;
@@ -60,19 +60,19 @@ public class MenuFragment extends t implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_menu, container, false);
         return rootView;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        activity = (PhoneTokenActivity) c();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        activity = (PhoneTokenActivity) getActivity();
         requestQueue = NoHttp.newRequestQueue(3);
         bindViews();
         hideSections();
-        switchValue = (int) SharedPrefsUtil.get(b(), "switchvalue", 0);
+        switchValue = (int) SharedPrefsUtil.get(getContext(), "switchvalue", 0);
         if (switchValue == 0) {
             Log.i("PhoneToken", "开关关闭的，不显示");
             requestSwitch();
@@ -82,14 +82,14 @@ public class MenuFragment extends t implements View.OnClickListener {
     }
 
     @Override
-    public void j() {
-        super.j();
-        BuryingPointTracker.getInstance(b()).trackEvent51();
+    public void onResume() {
+        super.onResume();
+        BuryingPointTracker.getInstance(getContext()).trackEvent51();
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onDestroy() {
+        super.onDestroy();
         requestQueue.stop();
     }
 
@@ -109,8 +109,8 @@ public class MenuFragment extends t implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.dialog_item:
                 if (activity.isMenuOpen()) {
-                    BuryingPointTracker.getInstance(b()).trackEvent27();
-                    dialog = new OptionDialog(b());
+                    BuryingPointTracker.getInstance(getContext()).trackEvent27();
+                    dialog = new OptionDialog(getContext());
                     dialog.showDialog();
                 } else {
                     activity.closeMenu();
@@ -119,9 +119,9 @@ public class MenuFragment extends t implements View.OnClickListener {
 
             case R.id.complain_item:
                 if (activity.isMenuOpen()) {
-                    BuryingPointTracker.getInstance(b()).trackEvent29();
-                    Intent complainIntent = new Intent(b(), ComplainActivity.class);
-                    a(complainIntent);
+                    BuryingPointTracker.getInstance(getContext()).trackEvent29();
+                    Intent complainIntent = new Intent(getContext(), ComplainActivity.class);
+                    startActivity(complainIntent);
                 } else {
                     activity.closeMenu();
                 }
@@ -129,9 +129,9 @@ public class MenuFragment extends t implements View.OnClickListener {
 
             case R.id.find_item:
                 if (activity.isMenuOpen()) {
-                    BuryingPointTracker.getInstance(b()).trackEvent30();
-                    Intent findIntent = new Intent(b(), ComplainFindActivity.class);
-                    a(findIntent);
+                    BuryingPointTracker.getInstance(getContext()).trackEvent30();
+                    Intent findIntent = new Intent(getContext(), ComplainFindActivity.class);
+                    startActivity(findIntent);
                 } else {
                     activity.closeMenu();
                 }

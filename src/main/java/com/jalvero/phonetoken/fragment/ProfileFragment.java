@@ -2,7 +2,7 @@ package com.jalvero.phonetoken.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.jalvero.phonetoken.task.ImageLoadTask;
 import com.jalvero.phonetoken.util.BuryingPointTracker;
 import com.jalvero.phonetoken.util.SharedPrefsUtil;
 
-public class ProfileFragment extends t implements View.OnClickListener {
+public class ProfileFragment extends Fragment implements View.OnClickListener {
 
     private ImageView ivAvatar;
     private TextView tvNickname;
@@ -34,7 +34,7 @@ public class ProfileFragment extends t implements View.OnClickListener {
     private View rootView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_profile, container, false);
 
@@ -42,9 +42,9 @@ public class ProfileFragment extends t implements View.OnClickListener {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        activity = (PhoneTokenActivity) c();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        activity = (PhoneTokenActivity) getActivity();
         initViews();
         loadAvatar();
     }
@@ -54,8 +54,8 @@ public class ProfileFragment extends t implements View.OnClickListener {
     * */
     private void loadAvatar() {
 
-        avatarUrl = (String) SharedPrefsUtil.get(b(),"avatar", "");
-        new ImageLoadTask(b(), ivAvatar, "123").execute(avatarUrl);
+        avatarUrl = (String) SharedPrefsUtil.get(getContext(),"avatar", "");
+        new ImageLoadTask(getContext(), ivAvatar, "123").execute(avatarUrl);
     }
 
     private void initViews() {
@@ -75,18 +75,18 @@ public class ProfileFragment extends t implements View.OnClickListener {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onResume() {
+        super.onResume();
 
         refreshUserInfo();
 
-        BuryingPointTracker.getInstance(b()).onProfileResume();
+        BuryingPointTracker.getInstance(getContext()).onProfileResume();
     }
 
     private void refreshUserInfo() {
-        String nickname = (String) SharedPrefsUtil.get(b(),"nickname", "");
-        String username = (String) SharedPrefsUtil.get(b(),"username", "");
-        String mobile = (String) SharedPrefsUtil.get(b(),"mobile", "1234567891234");
+        String nickname = (String) SharedPrefsUtil.get(getContext(),"nickname", "");
+        String username = (String) SharedPrefsUtil.get(getContext(),"username", "");
+        String mobile = (String) SharedPrefsUtil.get(getContext(),"mobile", "1234567891234");
         if (!nickname.equals("") && nickname != null) {
             tvNickname.setText(nickname);
         } else {
@@ -110,8 +110,8 @@ public class ProfileFragment extends t implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.ll_unbind:
                 if (activity.isMenuOpen()) {
-                    a(new Intent(c(), Unbind.class));//解绑
-                    BuryingPointTracker.getInstance(b()).onUnbindClick();
+                    startActivity(new Intent(getActivity(), Unbind.class));//解绑
+                    BuryingPointTracker.getInstance(getContext()).onUnbindClick();
 
                 } else {
                     activity.closeMenu();
@@ -120,8 +120,8 @@ public class ProfileFragment extends t implements View.OnClickListener {
                 break;
             case R.id.ll_changePw:
                 if (activity.isMenuOpen()) {
-                    a(new Intent(c(), ChangePw.class));//修改密码
-                    BuryingPointTracker.getInstance(b()).onChangePwClick();
+                    startActivity(new Intent(getActivity(), ChangePw.class));//修改密码
+                    BuryingPointTracker.getInstance(getContext()).onChangePwClick();
                 } else {
                     activity.closeMenu();
                     Log.i("devlog666", "菜单关闭不可点击状态");
@@ -129,8 +129,8 @@ public class ProfileFragment extends t implements View.OnClickListener {
                 break;
             case R.id.ll_footPrint:
                 if (activity.isMenuOpen()) {
-                    a(new Intent(c(), FootPrintActivity.class));//足迹
-                    BuryingPointTracker.getInstance(b()).onFootPrintClick();
+                    startActivity(new Intent(getActivity(), FootPrintActivity.class));//足迹
+                    BuryingPointTracker.getInstance(getContext()).onFootPrintClick();
                 } else {
                     activity.closeMenu();
                     Log.i("devlog666", "菜单关闭不可点击状态");

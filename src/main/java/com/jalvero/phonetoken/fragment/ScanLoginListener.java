@@ -35,18 +35,18 @@ class ScanLoginListener implements OnResponseListener<JSONObject> {
 				String success = result.getString("success");
 				String msg = result.getString("msg");
 				if (success.equals("true")) {
-					Toast.makeText(owner.b(), msg, Toast.LENGTH_SHORT).show();
-					BuryingPointTracker.getInstance(owner.b()).onQrLoginSuccess();
+					Toast.makeText(owner.getContext(), msg, Toast.LENGTH_SHORT).show();
+					BuryingPointTracker.getInstance(owner.getContext()).onQrLoginSuccess();
 					Log.i("devlog", "扫描登录的网络请求成功onSucceed,登录成功——msg=" + msg);
 				} else {
-					BuryingPointTracker.getInstance(owner.b()).onQrLoginFailed();
-					Toast.makeText(owner.b(), msg, Toast.LENGTH_SHORT).show();
+					BuryingPointTracker.getInstance(owner.getContext()).onQrLoginFailed();
+					Toast.makeText(owner.getContext(), msg, Toast.LENGTH_SHORT).show();
 					Log.i("devlog", "扫描登录的网络请求成功onSucceed,登录失败——msg=" + msg);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				BuryingPointTracker.getInstance(owner.b()).onQrLoginFailed();
-				Toast.makeText(owner.b(), "网络异常", Toast.LENGTH_SHORT).show();
+				BuryingPointTracker.getInstance(owner.getContext()).onQrLoginFailed();
+				Toast.makeText(owner.getContext(), "网络异常", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -54,7 +54,7 @@ class ScanLoginListener implements OnResponseListener<JSONObject> {
 	@Override
 	public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
 		Log.i("devlog", "扫描登录的网络请求失败 onFailed,登录失败");
-		Toast.makeText(owner.b(), "网络异常", Toast.LENGTH_SHORT).show();
+		Toast.makeText(owner.getContext(), "网络异常", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

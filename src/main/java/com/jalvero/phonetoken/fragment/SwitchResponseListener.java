@@ -33,7 +33,7 @@ class SwitchResponseListener implements OnResponseListener<JSONObject> {
 					Log.i("PhoneToken", "开关关闭的，不显示");
 					fragment.hideSections();
 				} else {
-					SharedPrefsUtil.put(fragment.b(), "switchvalue", value);
+					SharedPrefsUtil.put(fragment.getContext(), "switchvalue", value);
 					Log.i("PhoneToken", "开关打开的，显示");
 					fragment.showSections();
 				}

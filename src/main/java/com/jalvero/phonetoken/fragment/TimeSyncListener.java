@@ -31,10 +31,10 @@ class TimeSyncListener implements OnResponseListener<JSONObject> {
 			String timezone = result.getString("timezone");
 			String time = result.getString("time");
 			if (owner.showSyncToast) {
-				Toast.makeText(owner.b(), "校准时间成功", 3000).show();
+				Toast.makeText(owner.getContext(), "校准时间成功", 3000).show();
 			}
 			owner.timeOffset = Long.parseLong(time) - DateUtil.parseToSeconds(DateUtil.getCurrentTime());
-			SharedPrefsUtil.put(owner.b(), "date_value", owner.timeOffset);
+			SharedPrefsUtil.put(owner.getContext(), "date_value", owner.timeOffset);
 			owner.refreshCode();
 			owner.circleProgress.setCenterText(owner.codeText);
 		} catch (JSONException e) {

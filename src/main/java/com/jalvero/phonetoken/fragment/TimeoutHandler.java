@@ -20,7 +20,7 @@ class TimeoutHandler extends Handler {
 			case GameFragment.TIMEOUT:
 				// Still waiting when the timeout fires: give up and show the retry layout
 				if (fragment.waitDialog != null) {
-					Toast.makeText(fragment.b(), "网络连接超时", Toast.LENGTH_SHORT).show();
+					Toast.makeText(fragment.getContext(), "网络连接超时", Toast.LENGTH_SHORT).show();
 					fragment.dismissWaitDialog();
 					fragment.emptyLayout.setVisibility(View.VISIBLE);
 				}

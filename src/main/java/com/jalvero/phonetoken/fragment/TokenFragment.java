@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +43,7 @@ import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
-public class TokenFragment extends t implements View.OnClickListener {
+public class TokenFragment extends Fragment implements View.OnClickListener {
     static final int REFRESH_TOKEN_AND_TIME = 0;
     static final int NOT_LOGINED = 1;
     static final int TABLE_TOKEN = 1;
@@ -60,30 +60,29 @@ public class TokenFragment extends t implements View.OnClickListener {
     private PhoneTokenActivity activity;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_token, container, false);
         return rootView;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
-        c();
         if (resultCode == Activity.RESULT_OK && requestCode == CAMERA) {
-            BuryingPointTracker.getInstance(b()).onScanResult();
+            BuryingPointTracker.getInstance(getContext()).onScanResult();
 
             String result = data.getStringExtra("result");
             if (!isQrLoginUrl(result)) {
-                BuryingPointTracker.getInstance(b()).onScanOtherResult();
-                Intent intent = new Intent(c(), ScansActivity.class);
+                BuryingPointTracker.getInstance(getContext()).onScanOtherResult();
+                Intent intent = new Intent(getActivity(), ScansActivity.class);
                 intent.putExtra("result", result);
-                a(intent);
+                startActivity(intent);
             } else {    //判断是否有网
-                if (NetworkUtil.getInstance(b()).getNetworkType().equals("none")) {
-                    Toast.makeText(b(), "网络异常", Toast.LENGTH_SHORT).show();//没有网络则吐出吐司
+                if (NetworkUtil.getInstance(getContext()).getNetworkType().equals("none")) {
+                    Toast.makeText(getContext(), "网络异常", Toast.LENGTH_SHORT).show();//没有网络则吐出吐司
                 } else {   //有网络的话去掉请求
-                    BuryingPointTracker.getInstance(b()).onQrLoginStart();
+                    BuryingPointTracker.getInstance(getContext()).onQrLoginStart();
                     sendScanLogin(result);
                 }
             }
@@ -124,19 +123,19 @@ public class TokenFragment extends t implements View.OnClickListener {
     Handler uiHandler = new TokenHandler(this);
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         circleProgress = (CircleProgressView) view.findViewById(R.id.cpv);
-        isFirstLaunch = (Boolean) SharedPrefsUtil.get(c(), "isFirst", true);
+        isFirstLaunch = (Boolean) SharedPrefsUtil.get(getActivity(), "isFirst", true);
         requestQueue = NoHttp.newRequestQueue(3);
-        activity = (PhoneTokenActivity) c();
+        activity = (PhoneTokenActivity) getActivity();
         if (isFirstLaunch) {
             requestServerTime(false);
             char[] text = String.valueOf(new Random().nextInt(100000) + 500000).toCharArray();
             String codeText = text[0] + " " + text[1] + " " + text[2] + "   " + text[3] + " " + text[4] + " " + text[5];
             circleProgress.setCenterText(codeText);
 
-            timeOffset = (Long) SharedPrefsUtil.get(b(), "date_value", 0l);
+            timeOffset = (Long) SharedPrefsUtil.get(getContext(), "date_value", 0l);
             long now = DateUtil.parseToSeconds(DateUtil.getCurrentTime()) + timeOffset;
             circleProgress.setCurrentProgress((int) now % 30L * 1000L);
             Log.i("devlog", "未登录情况下设定圆圈的进度" + String.valueOf((int) now % 30L * 1000L));
@@ -165,8 +164,8 @@ public class TokenFragment extends t implements View.OnClickListener {
     }
 
     private void showLoadingDialog() {
-        new HelpDialog(c()).show();
-        BuryingPointTracker.getInstance(b()).onHelpDialogShown();
+        new HelpDialog(getActivity()).show();
+        BuryingPointTracker.getInstance(getContext()).onHelpDialogShown();
     }
 
     /*
@@ -181,12 +180,12 @@ public class TokenFragment extends t implements View.OnClickListener {
     * 刷新动态密码和时间
     * */
     private void refreshTokenAndTime() {
-        if (NetworkUtil.getInstance(b()).getNetworkType().equals("none")) {
-            Toast.makeText(b(), "网络请求超时", Toast.LENGTH_SHORT).show();//没有网络则吐出吐司
+        if (NetworkUtil.getInstance(getContext()).getNetworkType().equals("none")) {
+            Toast.makeText(getContext(), "网络请求超时", Toast.LENGTH_SHORT).show();//没有网络则吐出吐司
         } else if (isFirstLaunch) {
-            a(new Intent(c(), LoginActivity.class));
+            startActivity(new Intent(getActivity(), LoginActivity.class));
         } else {   //有网络的话去掉请求
-            BuryingPointTracker.getInstance(b()).onRefreshClick();
+            BuryingPointTracker.getInstance(getContext()).onRefreshClick();
             requestServerTime(true);
         }
     }
@@ -196,17 +195,17 @@ public class TokenFragment extends t implements View.OnClickListener {
     * */
     private void startScan() {
         try {
-            if (NetworkUtil.getInstance(b()).getNetworkType().equals("none")) {
+            if (NetworkUtil.getInstance(getContext()).getNetworkType().equals("none")) {
                 // 没有网络则吐出吐司
-                Toast.makeText(b(), "网络请求超时", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "网络请求超时", Toast.LENGTH_SHORT).show();
             } else {
                 if (isFirstLaunch) {
-                    a(new Intent(c(), LoginActivity.class));
+                    startActivity(new Intent(getActivity(), LoginActivity.class));
                     return;
                 }
                 try {
-                    BuryingPointTracker.getInstance(b()).onScanClick();
-                    a(new Intent(c(), CaptureActivity.class), CAMERA);
+                    BuryingPointTracker.getInstance(getContext()).onScanClick();
+                    startActivityForResult(new Intent(getActivity(), CaptureActivity.class), CAMERA);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.i("dosaomiao", "扫描权限删除");
@@ -232,8 +231,8 @@ public class TokenFragment extends t implements View.OnClickListener {
         String uid;
         String token;
         try {
-            uid = AesUtil.encrypt(SecretKey, (String) SharedPrefsUtil.get(b(), "uid", ""));
-            token = AesUtil.encrypt(SecretKey, (String) SharedPrefsUtil.get(b(), "token", ""));
+            uid = AesUtil.encrypt(SecretKey, (String) SharedPrefsUtil.get(getContext(), "uid", ""));
+            token = AesUtil.encrypt(SecretKey, (String) SharedPrefsUtil.get(getContext(), "token", ""));
             String requestUrl = loginUrl + "&uid=" + URLEncoder.encode(uid
                     , "UTF-8") + "&token=" + URLEncoder.encode(token, "UTF-8");
             Request<JSONObject> request = NoHttp.createJsonObjectRequest(requestUrl, RequestMethod.GET);
@@ -247,10 +246,10 @@ public class TokenFragment extends t implements View.OnClickListener {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onResume() {
+        super.onResume();
 
-        isFirstLaunch = (Boolean) SharedPrefsUtil.get(b(), "isFirst", true);
+        isFirstLaunch = (Boolean) SharedPrefsUtil.get(getContext(), "isFirst", true);
         refreshCode();
         if (isFirstLaunch) {
             llHelp.setVisibility(View.VISIBLE);//均设置为可见
@@ -260,23 +259,23 @@ public class TokenFragment extends t implements View.OnClickListener {
     }
 
     @Override
-    public void l() {
-        super.l();
-        if (!NetworkUtil.getInstance(b()).getNetworkType().equals("none")) {
+    public void onStop() {
+        super.onStop();
+        if (!NetworkUtil.getInstance(getContext()).getNetworkType().equals("none")) {
             uploadCodes();
         }
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onDestroy() {
+        super.onDestroy();
         requestQueue.cancelAll();
         requestQueue.stop();
     }
 
     @Override
     public void onClick(View v) {
-        isFirstLaunch = (Boolean) SharedPrefsUtil.get(c(), "isFirst", true);
+        isFirstLaunch = (Boolean) SharedPrefsUtil.get(getActivity(), "isFirst", true);
         switch (v.getId()) {
             case R.id.ll_scan:
                 startScan();
@@ -295,7 +294,7 @@ public class TokenFragment extends t implements View.OnClickListener {
                 }
                 break;
             case R.id.ll_help:
-                BuryingPointTracker.getInstance(b()).onHelpClick();
+                BuryingPointTracker.getInstance(getContext()).onHelpClick();
                 showLoadingDialog();//点击帮助按钮
                 break;
         }
@@ -303,14 +302,14 @@ public class TokenFragment extends t implements View.OnClickListener {
 
 
     void refreshCode() {
-        String uid = (String) SharedPrefsUtil.get(b(), "uid", "");
-        String token = (String) SharedPrefsUtil.get(b(), "token", "");
-        timeOffset = (Long) SharedPrefsUtil.get(b(), "date_value", 0l);
+        String uid = (String) SharedPrefsUtil.get(getContext(), "uid", "");
+        String token = (String) SharedPrefsUtil.get(getContext(), "token", "");
+        timeOffset = (Long) SharedPrefsUtil.get(getContext(), "date_value", 0l);
         long now = DateUtil.parseToSeconds(DateUtil.getCurrentTime()) + timeOffset;
         long digit = DateUtil.parseToSeconds(DateUtil.getCurrentTime()) + timeOffset;
         long seed = digit - digit % 30;
         String code = StorageTokenUtil.generateCode(uid, seed, token);
-        StatisticsStore.getInstance(b(), TABLE_TOKEN).insert(code, String.valueOf(seed));//动态密码的存储和时间戳的存储
+        StatisticsStore.getInstance(getContext(), TABLE_TOKEN).insert(code, String.valueOf(seed));//动态密码的存储和时间戳的存储
         codeChars = code.toCharArray();
         int time = (int) (now % 30);
         int progress = (int) (progressScale / 30.0f * time);
@@ -328,9 +327,9 @@ public class TokenFragment extends t implements View.OnClickListener {
     private void uploadCodes() {
         uploadJson = null;
         LinkedHashMap<String, Object> datePass = new LinkedHashMap<>();
-        datePass.put("uid", (String) SharedPrefsUtil.get(b(), "uid", ""));
-        datePass.put("token", (String) SharedPrefsUtil.get(b(), "token", ""));
-        datePass.put("data", StatisticsStore.getInstance(b(), TABLE_TOKEN).queryAll());
+        datePass.put("uid", (String) SharedPrefsUtil.get(getContext(), "uid", ""));
+        datePass.put("token", (String) SharedPrefsUtil.get(getContext(), "token", ""));
+        datePass.put("data", StatisticsStore.getInstance(getContext(), TABLE_TOKEN).queryAll());
         uploadJson = new Gson().toJson(datePass);
         if (uploadJson != null) {
             if (uploadJson.length() > 0) {
@@ -364,7 +363,7 @@ public class TokenFragment extends t implements View.OnClickListener {
     * 请求服务器时间进行校准
     * */
     private void requestServerTime(boolean scanFlag) {
-        String uid = (String) SharedPrefsUtil.get(b(), "uid", "");
+        String uid = (String) SharedPrefsUtil.get(getContext(), "uid", "");
         try {
             String requestUrl = "http://token.example/info/getTime?uid=" + URLEncoder.encode(AesUtil.encrypt(SecretKey, uid), "UTF-8") + "&micro=0";
             Request<JSONObject> request = NoHttp.createJsonObjectRequest(requestUrl, RequestMethod.GET);

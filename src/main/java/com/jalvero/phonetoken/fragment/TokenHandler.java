@@ -30,7 +30,7 @@ class TokenHandler extends Handler {
 				char[] chars = String.valueOf(new Random().nextInt(100000) + 500000).toCharArray();
 				String str = chars[0] + " " + chars[1] + " " + chars[2] + "   " + chars[3] + " " + chars[4] + " " + chars[5] + " ";
 				owner.circleProgress.setCenterText(str);
-				owner.timeOffset = (Long) SharedPrefsUtil.get(owner.b(), "date_value", 0l);
+				owner.timeOffset = (Long) SharedPrefsUtil.get(owner.getContext(), "date_value", 0l);
 				long now = DateUtil.parseToSeconds(DateUtil.getCurrentTime()) + owner.timeOffset;
 				owner.circleProgress.setCurrentProgress((int) now % 30L * 1000L);
 				Log.i("devlog", "未登录情况下设定圆圈的进度" + String.valueOf((int) now % 30L * 1000L));

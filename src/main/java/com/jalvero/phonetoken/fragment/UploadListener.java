@@ -40,12 +40,12 @@ class UploadListener implements OnResponseListener<JSONObject> {
 					String success = result.getString("success");
 					String msg = result.getString("msg");
 					if (success.equals("true")) {
-						Map date = StatisticsStore.getInstance(owner.b(), TokenFragment.TABLE_TOKEN).queryAll();
+						Map date = StatisticsStore.getInstance(owner.getContext(), TokenFragment.TABLE_TOKEN).queryAll();
 						Log.i("devlog", "动态密码数据库上传成功success=true-----" + new Gson().toJson(date) + "response.get();" + String.valueOf(response.get()));
 						//清除数据库中的数据
-						StatisticsStore.getInstance(owner.b(), TokenFragment.TABLE_TOKEN).clear();
+						StatisticsStore.getInstance(owner.getContext(), TokenFragment.TABLE_TOKEN).clear();
 						Log.i("devlog", "动态密码数据库清除成功" + String.valueOf(response.get()));
-						Map date1 = StatisticsStore.getInstance(owner.b(), TokenFragment.TABLE_TOKEN).queryAll();
+						Map date1 = StatisticsStore.getInstance(owner.getContext(), TokenFragment.TABLE_TOKEN).queryAll();
 						Log.i("devlog", "动态密码数据库上传成功success，清除数据库的数据检测数据库还是否存在数据。date1=" + new Gson().toJson(date1));
 					} else {
 						Log.i("devlog", "动态密码数据库上传失败success=false");

@@ -1,11 +1,10 @@
 package com.jalvero.phonetoken.view;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
-import android.support.v7.a.s;
-import android.support.v7.a.t;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -19,7 +18,7 @@ import com.jalvero.phonetoken.R;
 public class ActionDialog {
 
     Context context;
-    s dialog = null;
+    AlertDialog dialog = null;
     /**
      * LoginHandler uses the no-argument Handler constructor, so ActionDialog must be created on a
      * thread with a Looper, such as the main thread.
@@ -35,7 +34,7 @@ public class ActionDialog {
     * 确认框，确认后跳转到登陆页面
     * */
     public void showDialog(){
-        dialog = new t(context).b();
+        dialog = new AlertDialog.Builder(context).create();
         dialog.show();
         //dialog特性设置
         Window window = dialog.getWindow();

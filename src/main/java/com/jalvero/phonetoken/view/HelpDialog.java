@@ -1,8 +1,7 @@
 package com.jalvero.phonetoken.view;
 
+import android.app.AlertDialog;
 import android.content.Context;
-import android.support.v7.a.s;
-import android.support.v7.a.t;
 import android.view.View;
 
 import com.jalvero.phonetoken.R;
@@ -12,14 +11,14 @@ import com.jalvero.phonetoken.R;
  */
 public class HelpDialog {
     Context context;
-    s dialog = null;
+    AlertDialog dialog = null;
 
     public HelpDialog(Context context) {
         this.context = context;
     }
 
     public void show() {
-        dialog = new t(context).b();
+        dialog = new AlertDialog.Builder(context).create();
         dialog.show();
         //设置布局
         dialog.getWindow().setContentView(R.layout.dialog_help);

@@ -1,8 +1,7 @@
 package com.jalvero.phonetoken.view;
 
+import android.app.AlertDialog;
 import android.content.Context;
-import android.support.v7.a.s;
-import android.support.v7.a.t;
 import android.view.View;
 
 import com.jalvero.phonetoken.R;
@@ -10,7 +9,7 @@ import com.jalvero.phonetoken.R;
 public class NetworkDialog{
 
     Context context;
-    s dialog = null;
+    AlertDialog dialog = null;
 
     public NetworkDialog(Context context) {
         this.context = context;
@@ -21,7 +20,7 @@ public class NetworkDialog{
      * dialog is current when clicked.
      */
     public void showDialog() {
-        dialog = new t(context).b();
+        dialog = new AlertDialog.Builder(context).create();
         dialog.show();
         //设置布局
         dialog.getWindow().setContentView(R.layout.dialog_network);

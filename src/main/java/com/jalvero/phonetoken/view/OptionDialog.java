@@ -1,11 +1,10 @@
 package com.jalvero.phonetoken.view;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
-import android.support.v7.a.s;
-import android.support.v7.a.t;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -19,7 +18,7 @@ import com.jalvero.phonetoken.R;
  */
 public class OptionDialog {
     Context context;
-    s dialog = null;
+    AlertDialog dialog = null;
     Handler handler=new OptionDialogHandler(this);
 
     public OptionDialog(Context context) {
@@ -30,7 +29,7 @@ public class OptionDialog {
     * 显示对话框并绑定按钮事件
     * */
     public void showDialog() {
-        dialog = new t(context).b();
+        dialog = new AlertDialog.Builder(context).create();
         dialog.show();
         //设置dialog的位置
         Window window = dialog.getWindow();

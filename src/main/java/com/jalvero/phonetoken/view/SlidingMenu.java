@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
+import com.b.a.ViewHelper;
 import com.jalvero.phonetoken.R;
 import com.jalvero.phonetoken.util.BuryingPointTracker;
 import com.jalvero.phonetoken.util.ScreenUtil;
@@ -147,12 +148,12 @@ public class SlidingMenu extends HorizontalScrollView {
         float scale = l * 1.0f / scrollRange;
 
         // At scale 0.5 the two menuPane values are 0.925 and 0.8, and mainPane below gets 0.9.
-        com.b.a.a_2.d(menuPane, 1.0f - (0.15f * scale));
-        com.b.a.a_2.a(menuPane, 0.6f + 0.4f * (1 - scale));
-        com.b.a.a_2.b(mainPane,0.0f);
-        com.b.a.a_2.c(mainPane,mainPane.getHeight()/2);
+        ViewHelper.setScaleY(menuPane, 1.0f - (0.15f * scale));
+        ViewHelper.setAlpha(menuPane, 0.6f + 0.4f * (1 - scale));
+        ViewHelper.setPivotX(mainPane,0.0f);
+        ViewHelper.setPivotY(mainPane,mainPane.getHeight()/2);
         // 从0.8~1
-        com.b.a.a_2.d(mainPane,0.8f+(0.2f*scale));
+        ViewHelper.setScaleY(mainPane,0.8f+(0.2f*scale));
 
     }
 

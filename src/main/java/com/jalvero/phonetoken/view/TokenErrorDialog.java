@@ -1,9 +1,8 @@
 package com.jalvero.phonetoken.view;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.a.s;
-import android.support.v7.a.t;
 import android.util.Log;
 import android.view.View;
 
@@ -15,7 +14,7 @@ import com.jalvero.phonetoken.R;
  */
 public class TokenErrorDialog extends BaseActivity {
     Context context;
-    s dialog = null;
+    AlertDialog dialog = null;
     String versionName;
 
     /**
@@ -29,7 +28,7 @@ public class TokenErrorDialog extends BaseActivity {
     }
 
     public void showTokenError(String result) {
-        dialog = new t(context).b();
+        dialog = new AlertDialog.Builder(context).create();
         dialog.show();
         // With cancel turned off, bt_exit is the intended way out.
         dialog.setCancelable(false);
