@@ -64,13 +64,13 @@ public class ChangePw extends FragmentActivity implements View.OnClickListener {
 	}
 
 	String oldPw;
-	CharSequence oldHint;
+	CharSequence oldPwText;
 	int oldPwLength;
 	String newPw;
-	CharSequence newHint;
+	CharSequence newPwText;
 	int newPwLength;
 	String confirmPw;
-	CharSequence confirmHint;
+	CharSequence confirmPwText;
 	int confirmPwLength;
 
 	private void addTextWatchers() {

@@ -27,16 +27,16 @@ class ChangePwFirstWatcher implements TextWatcher {
 			// 设置新的光标所在位置
 			activity.mOldPw.setSelection(start);
 			Toast.makeText(activity.getApplicationContext(), "不能输入空格", Toast.LENGTH_SHORT).show();
-			activity.oldHint = str1;
+			activity.oldPwText = str1;
 		}else{
-			activity.oldHint = s;
+			activity.oldPwText = s;
 		}
 	}
 
 	@Override
 	public void afterTextChanged(Editable s) {
 		if (s.toString().contains(" ")) return; // the replaced text, its own call kept the fields
-		activity.oldPwLength = activity.oldHint.length();
+		activity.oldPwLength = activity.oldPwText.length();
 		if (!TextUtils.isEmpty(s)) {
 			activity.oldPw = s + "";
 		} else {

@@ -27,16 +27,16 @@ class ChangePwSecondWatcher implements TextWatcher {
 			// 设置新的光标所在位置
 			activity.mNewPw.setSelection(start);
 			Toast.makeText(activity.getApplicationContext(), "不能输入空格", Toast.LENGTH_SHORT).show();
-			activity.newHint = str1;
+			activity.newPwText = str1;
 		}else{
-			activity.newHint = s;
+			activity.newPwText = s;
 		}
 	}
 
 	@Override
 	public void afterTextChanged(Editable s) {
 		if (s.toString().contains(" ")) return; // the replaced text, its own call kept the fields
-		activity.newPwLength = activity.newHint.length();
+		activity.newPwLength = activity.newPwText.length();
 		if (!TextUtils.isEmpty(s)) {
 			activity.newPw = s + "";
 		} else {

@@ -27,16 +27,16 @@ class ChangePwThirdWatcher implements TextWatcher {
 			// 设置新的光标所在位置
 			activity.mConfirmPw.setSelection(start);
 			Toast.makeText(activity.getApplicationContext(), "不能输入空格", Toast.LENGTH_SHORT).show();
-			activity.confirmHint = str1;
+			activity.confirmPwText = str1;
 		}else{
-			activity.confirmHint = s;
+			activity.confirmPwText = s;
 		}
 	}
 
 	@Override
 	public void afterTextChanged(Editable s) {
 		if (s.toString().contains(" ")) return; // the replaced text, its own call kept the fields
-		activity.confirmPwLength = activity.confirmHint.length();
+		activity.confirmPwLength = activity.confirmPwText.length();
 		if (!TextUtils.isEmpty(s)) {
 			activity.confirmPw = s + "";
 		} else {

@@ -62,7 +62,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	ProgressDialog waitDialog = null;
 
-	CharSequence title;
+	CharSequence passwordText;
 
 	String account;
 

@@ -8,8 +8,8 @@ import android.widget.Toast;
 class NoSpaceTextWatcher implements TextWatcher {
     final LoginActivity loginActivity;
 
-    NoSpaceTextWatcher(LoginActivity loginActivity2) {
-        this.loginActivity = loginActivity2;
+    NoSpaceTextWatcher(LoginActivity loginActivity) {
+        this.loginActivity = loginActivity;
     }
 
     @Override
@@ -27,16 +27,16 @@ class NoSpaceTextWatcher implements TextWatcher {
             this.loginActivity.passwordEdit.setText(str);
             this.loginActivity.passwordEdit.setSelection(start);
             Toast.makeText(this.loginActivity.getApplicationContext(), "不能输入空格", Toast.LENGTH_SHORT).show();
-            this.loginActivity.title=str;
+            this.loginActivity.passwordText=str;
         }else {
-            this.loginActivity.title=s;
+            this.loginActivity.passwordText=s;
         }
     }
 
     @Override
     public void afterTextChanged(Editable s) {
         if (s.toString().contains(" ")) return; // the replaced text, its own call kept the fields
-        this.loginActivity.passwordLength = this.loginActivity.title.length();
+        this.loginActivity.passwordLength = this.loginActivity.passwordText.length();
         if (!TextUtils.isEmpty(s)) {
         	loginActivity.password = ""+ s;
         }else{

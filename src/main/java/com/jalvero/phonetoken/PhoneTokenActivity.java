@@ -50,12 +50,12 @@ public class PhoneTokenActivity extends FragmentActivity implements View.OnClick
     boolean exitPending = false;
     View shareItem;
     AlertDialog dialog;
-    TokenErrorDialog updateDialog;
+    TokenErrorDialog tokenErrorDialog;
     boolean isFirstLaunch;
     float currentVersion;
     float latestVersion;
-    String updateFlag;
-    String updateMessage;
+    String forceUpdate;
+    String updateSize;
     String apkSha1;
     String downloadUrl;
     String updateDescription;
@@ -85,7 +85,7 @@ public class PhoneTokenActivity extends FragmentActivity implements View.OnClick
 
         currentVersion = MyApplication.versionNumber;
         isFirstLaunch = (Boolean) SharedPrefsUtil.get(this, "isFirst", true);
-        updateDialog = new TokenErrorDialog(this, String.valueOf(currentVersion));
+        tokenErrorDialog = new TokenErrorDialog(this, String.valueOf(currentVersion));
         DownLoadBroadcastReceiver.mListeners.add(this);
 
         if (NetworkUtil.getInstance(this).getNetworkType().equals("none")) {
@@ -146,7 +146,7 @@ public class PhoneTokenActivity extends FragmentActivity implements View.OnClick
     }
 
     public boolean isMenuOpen() {
-        return slidingMenu.isMenuOpen2();
+        return slidingMenu.isMenuOpen();
     }
 
     public void closeMenu() {
@@ -261,7 +261,7 @@ public class PhoneTokenActivity extends FragmentActivity implements View.OnClick
         View confirm = dialog.getWindow().findViewById(R.id.update_confirm);
         View dismiss = dialog.getWindow().findViewById(R.id.update_dismiss);
         View retry = dialog.getWindow().findViewById(R.id.update_retry);
-        if ("true".equals(updateFlag)) {
+        if ("true".equals(forceUpdate)) {
             confirm.setVisibility(View.GONE);
             dismiss.setVisibility(View.GONE);
             retry.setOnClickListener(new DialogRetryClickListener(this));

@@ -26,9 +26,9 @@ class TokenValidityListener implements OnResponseListener<JSONObject> {
             String msg = object.getString("msg");
             if (!success.equals("true")) {
                 if (msg.equals("") && msg == null && !msg.equals("null")) {
-                    this.activity.updateDialog.showTokenError(msg);
+                    this.activity.tokenErrorDialog.showTokenError(msg);
                 } else {
-                    this.activity.updateDialog.showTokenError(msg);
+                    this.activity.tokenErrorDialog.showTokenError(msg);
                 }
             }
         } catch (JSONException e) {

@@ -31,7 +31,7 @@ public class Unbind extends BaseActivity implements View.OnClickListener{
     private Button unbindButton;
     float appVersion;
 
-    NetworkDialog confirmDialog;
+    NetworkDialog networkDialog;
     AlertDialog confirmAlert = null;
 
     private RequestQueue requestQueue;
@@ -42,7 +42,7 @@ public class Unbind extends BaseActivity implements View.OnClickListener{
         setContentView(R.layout.activity_unbind);
         loadAppVersion();
         initViews();
-        confirmDialog = new NetworkDialog(this);
+        networkDialog = new NetworkDialog(this);
         requestQueue = NoHttp.newRequestQueue(3);
     }
 

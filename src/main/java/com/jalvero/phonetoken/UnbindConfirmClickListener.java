@@ -15,7 +15,7 @@ class UnbindConfirmClickListener implements View.OnClickListener {
   public void onClick(View arg0) {
     activity.confirmAlert.dismiss();
     if (NetworkUtil.getInstance(activity.getApplicationContext()).getNetworkType().equals("none")) {
-      activity.confirmDialog.showDialog();
+      activity.networkDialog.showDialog();
     } else {
       activity.requestUnbind();
     }

@@ -46,8 +46,8 @@ class VersionCheckListener implements OnResponseListener<JSONObject> {
       if (jsonData.getString("success").equals("true")) {
         activity.latestVersion = Float.parseFloat(jsonData.getString("version"));
 
-        activity.updateFlag = jsonData.getString("force");
-        activity.updateMessage = jsonData.getString("size");
+        activity.forceUpdate = jsonData.getString("force");
+        activity.updateSize = jsonData.getString("size");
         activity.apkSha1 = jsonData.getString("sha1");
         activity.downloadUrl = jsonData.getString("download");
         activity.updateDescription = jsonData.getString("description");

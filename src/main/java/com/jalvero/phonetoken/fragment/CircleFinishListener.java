@@ -8,12 +8,12 @@ import com.jalvero.phonetoken.view.Callback;
 class CircleFinishListener implements Callback {
 	final TokenFragment owner;
 
-	CircleFinishListener(TokenFragment owner0) {
-		owner = owner0;
+	CircleFinishListener(TokenFragment owner) {
+		this.owner = owner;
 	}
 
 	@Override
-	public void onConfirm() {
+	public void onCycleEnd() {
 		if (owner.isFirstLaunch) {
 			owner.uiHandler.sendEmptyMessage(TokenFragment.NOT_LOGINED);
 		} else {

@@ -74,10 +74,10 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public boolean onBackPressed() {
 		// Hides the keyboard and gives the selection back to the menu. Always returns false.
-		FeedBack();
+		hideKeyboardAndSelectMenu();
 		return false;
 	}
-	void FeedBack() {
+	void hideKeyboardAndSelectMenu() {
 		if (getActivity().getCurrentFocus() != null) {
 			InputMethodManager imm = (InputMethodManager) getActivity()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -97,7 +97,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,N
 		return f;
 	}
 
-	private PhoneTokenDialog noNetDialog;
+	private PhoneTokenDialog promptDialog;
 	private String token;
 	private String uid;
 
@@ -209,7 +209,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,N
 		FragmentTransaction ft;
 		switch (v.getId()) {
 		case R.id.sure:
-			noNetDialog.dismiss();
+			promptDialog.dismiss();
 			SharedPreferencesUtil.storeData("user_cache","isLogin", true);
 //			手动登陆
 			SharedPreferencesUtil.storeData("user_cache","isAnewLogin", true);
@@ -220,7 +220,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,N
 			ft.commit();
 			break;
 			case R.id.sure2:
-				noNetDialog.dismiss();
+				promptDialog.dismiss();
 				SharedPreferencesUtil.storeData("user_cache","isLogin", true);
 //			手动登陆
 				SharedPreferencesUtil.storeData("user_cache","isAnewLogin", true);
@@ -231,7 +231,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,N
 				ft.commit();
 				break;
 			case R.id.sure3:
-				noNetDialog.dismiss();
+				promptDialog.dismiss();
 				SharedPreferencesUtil.storeData("user_cache","isLogin", true);
 //			手动登陆
 				SharedPreferencesUtil.storeData("user_cache","isAnewLogin", true);
@@ -510,12 +510,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,N
 									public void onIsBand(String mobile, int bind) {
 										String phonenum = UserService.instance.phonenum;
 										if ((bind & 2) != 2) {
-											noNetDialog = PhoneTokenDialog.modifyPhonenNmbeDialog(activity,
+											promptDialog = PhoneTokenDialog.modifyPhonenNmbeDialog(activity,
 													false, "您的安全手机已解除绑定，请重新绑定手机", clickListener);
-											noNetDialog.show();
+											promptDialog.show();
 										} else if(!TextUtils.isEmpty(mobile)&&!mobile.equals(phonenum)){
-											noNetDialog = PhoneTokenDialog.verficationDialog(activity,false,"您的安全手机号码已更改，请重新验证手机",clickListener);
-											noNetDialog.show();
+											promptDialog = PhoneTokenDialog.verficationDialog(activity,false,"您的安全手机号码已更改，请重新验证手机",clickListener);
+											promptDialog.show();
 										}
 									}
 								});
@@ -524,8 +524,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,N
 
 				@Override
 				public void onLoginFial(int code, String msg) {
-					noNetDialog = PhoneTokenDialog.createDialog(activity, false, "您已修改密码，请重新登录",mainFragment);
-					noNetDialog.show();
+					promptDialog = PhoneTokenDialog.createDialog(activity, false, "您已修改密码，请重新登录",mainFragment);
+					promptDialog.show();
 					super.onLoginFial(code, msg);
 				}
 
@@ -539,11 +539,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,N
 			uid = UserService.instance.userUid;
 			DataSourceUtil.isInvalid(uid, token, new DataSourceListener() {
 				@Override
-				public void onMsg(String success, String token) {
-					super.onMsg(success, token);
+				public void onMsg(String success, String msg) {
+					super.onMsg(success, msg);
 					if (TextUtils.equals(success, "false")) {
-						noNetDialog = PhoneTokenDialog.createDialog(getActivity(), false, token,mainFragment);
-						noNetDialog.show();
+						promptDialog = PhoneTokenDialog.createDialog(getActivity(), false, msg,mainFragment);
+						promptDialog.show();
 					}
 				}
 			});

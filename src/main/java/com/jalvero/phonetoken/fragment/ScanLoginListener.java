@@ -13,8 +13,8 @@ import org.json.JSONObject;
 class ScanLoginListener implements OnResponseListener<JSONObject> {
 	final TokenFragment owner;
 
-	ScanLoginListener(TokenFragment owner0) {
-		owner = owner0;
+	ScanLoginListener(TokenFragment owner) {
+		this.owner = owner;
 	}
 
 	@Override

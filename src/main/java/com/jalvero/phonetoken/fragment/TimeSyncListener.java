@@ -13,8 +13,8 @@ import org.json.JSONObject;
 class TimeSyncListener implements OnResponseListener<JSONObject> {
 	final TokenFragment owner;
 
-	TimeSyncListener(TokenFragment owner0) {
-		owner = owner0;
+	TimeSyncListener(TokenFragment owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -163,7 +163,7 @@ public class TokenFragment extends Fragment implements View.OnClickListener {
         //当前进度完了后通知uiHandler做相关事情
     }
 
-    private void showLoadingDialog() {
+    private void showHelpDialog() {
         new HelpDialog(getActivity()).show();
         BuryingPointTracker.getInstance(getContext()).onHelpDialogShown();
     }
@@ -295,7 +295,7 @@ public class TokenFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.ll_help:
                 BuryingPointTracker.getInstance(getContext()).onHelpClick();
-                showLoadingDialog();//点击帮助按钮
+                showHelpDialog();//点击帮助按钮
                 break;
         }
     }
@@ -362,7 +362,7 @@ public class TokenFragment extends Fragment implements View.OnClickListener {
     /*
     * 请求服务器时间进行校准
     * */
-    private void requestServerTime(boolean scanFlag) {
+    private void requestServerTime(boolean showToast) {
         String uid = (String) SharedPrefsUtil.get(getContext(), "uid", "");
         try {
             String requestUrl = "http://token.example/info/getTime?uid=" + URLEncoder.encode(AesUtil.encrypt(SecretKey, uid), "UTF-8") + "&micro=0";
@@ -370,7 +370,7 @@ public class TokenFragment extends Fragment implements View.OnClickListener {
             request.setConnectTimeout(10000);
             request.setReadTimeout(10000);
             requestQueue.add(GETTIME, request, timeListener);
-            showSyncToast = scanFlag;
+            showSyncToast = showToast;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

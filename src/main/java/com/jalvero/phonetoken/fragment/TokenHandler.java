@@ -12,9 +12,9 @@ import java.util.Random;
 class TokenHandler extends Handler {
 	final TokenFragment owner;
 
-	TokenHandler(TokenFragment owner0) {
+	TokenHandler(TokenFragment owner) {
 		super();
-		owner = owner0;
+		this.owner = owner;
 	}
 
 	@Override

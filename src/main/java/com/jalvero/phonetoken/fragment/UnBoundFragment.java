@@ -33,7 +33,7 @@ public class UnBoundFragment extends BaseFragment implements View.OnClickListene
     private Button unbound_btn;
     private long exitTime = 0;
     private MainActivity activity;
-    private PhoneTokenDialog noNetDialog;
+    private PhoneTokenDialog confirmDialog;
     private String token;
     private String uid;
     private LoadingProgressDialog loadingdialog;
@@ -90,10 +90,10 @@ public class UnBoundFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            // noNetDialog holds the confirmation dialog created in the unbound_btn case. It is
+            // confirmDialog holds the confirmation dialog created in the unbound_btn case. It is
             // dismissed before the loading dialog is shown.
             case R.id.dialog_unbound:
-                noNetDialog.dismiss();
+                confirmDialog.dismiss();
                 loadingdialog = LoadingProgressDialog.createDialog(getActivity(),true);
                 loadingdialog.show();
                 DataSourceUtil.unBindApp(uid, token,new DataSourceListener(){
@@ -129,7 +129,7 @@ public class UnBoundFragment extends BaseFragment implements View.OnClickListene
                 });
                 break;
             case R.id.dismiss:
-                noNetDialog.dismiss();
+                confirmDialog.dismiss();
                 break;
             // onBackPressed runs first only to switch the selected fragment to MenuFragment before
             // back().
@@ -140,8 +140,8 @@ public class UnBoundFragment extends BaseFragment implements View.OnClickListene
             case R.id.unbound_btn:
                 // A new dialog is created on every press. The dialog_unbound and dismiss cases
                 // depend on it having been set here.
-                noNetDialog = PhoneTokenDialog.createDialog(getActivity(),true,clickListener);
-                noNetDialog.show();
+                confirmDialog = PhoneTokenDialog.createDialog(getActivity(),true,clickListener);
+                confirmDialog.show();
                 break;
         }
     }

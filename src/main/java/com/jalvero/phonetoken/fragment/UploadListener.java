@@ -16,8 +16,8 @@ import org.json.JSONObject;
 class UploadListener implements OnResponseListener<JSONObject> {
 	final TokenFragment owner;
 
-	UploadListener(TokenFragment owner0) {
-		owner = owner0;
+	UploadListener(TokenFragment owner) {
+		this.owner = owner;
 	}
 
 	@Override

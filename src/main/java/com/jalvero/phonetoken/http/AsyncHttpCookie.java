@@ -6,7 +6,7 @@ public class AsyncHttpCookie
 	static CookieHttpHandler httphandler = new CookieHttpHandler();
 
 
-    public static void doGet2(String url, RequestParams params, RequestListener listener) {
+    public static void doRequest(String url, RequestParams params, RequestListener listener) {
         CookieRequestThread thread = new CookieRequestThread(params, url, listener);
         thread.start();
 
@@ -38,7 +38,7 @@ public class AsyncHttpCookie
 		t.start();
 	}
 
-    public static void doPost2(String url, RequestParams params, RequestListener listener) {
+    public static void doTimedRequest(String url, RequestParams params, RequestListener listener) {
         CookieTimedRequestThread thread = new CookieTimedRequestThread(params, url, listener);
         thread.start();
 

@@ -6,7 +6,7 @@ public class AsyncHttpRunner
 	static HttpHandler httphandler = new HttpHandler();
 
 
-    public static void doGet2(String url, RequestParams params, RequestListener listener) {
+    public static void doRequest(String url, RequestParams params, RequestListener listener) {
         RunnerRequestThread thread = new RunnerRequestThread(params, url, listener);
         thread.start();
 
@@ -38,7 +38,7 @@ public class AsyncHttpRunner
 		t.start();
 	}
 
-    public static void doPost2(String url, RequestParams params, RequestListener listener) {
+    public static void doTimedRequest(String url, RequestParams params, RequestListener listener) {
         RunnerTimedRequestThread thread = new RunnerTimedRequestThread(params, url, listener);
         thread.start();
 

@@ -55,8 +55,8 @@ public class ImageLoadTask extends AsyncTask<String,Integer,byte[]> {
         }
 
     @Override
-    protected void onPostExecute(byte[] aByte) {
-        showImage(aByte);
+    protected void onPostExecute(byte[] imageBytes) {
+        showImage(imageBytes);
     }
 
     @Override

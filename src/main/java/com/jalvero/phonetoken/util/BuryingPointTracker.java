@@ -155,11 +155,11 @@ public class BuryingPointTracker {
 
 	// 当前时间（加上保存的时间偏移）按 30 秒取整
 	public String getTimeSlot() {
-		Long secondsTime = (Long) SharedPrefsUtil.get(context, "date_value",
+		Long timeOffset = (Long) SharedPrefsUtil.get(context, "date_value",
 				(long) 0);
-		Long tokentime = DateUtil.parseToSeconds(DateUtil.getCurrentTime());
+		Long now = DateUtil.parseToSeconds(DateUtil.getCurrentTime());
 		String timeslot = String
-				.valueOf(((secondsTime + tokentime) - ((secondsTime + tokentime) % 30)));
+				.valueOf(((timeOffset + now) - ((timeOffset + now) % 30)));
 
 		Log.i("buring", "" + callCount++);
 		return timeslot;

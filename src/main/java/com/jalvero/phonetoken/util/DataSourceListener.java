@@ -9,7 +9,7 @@ public abstract class DataSourceListener {
 	}
 	public <E> void onUser(User u) {
 	}
-	public void onIsBand(String data,int b) {
+	public void onIsBand(String mobile,int bind) {
 	}
 	public void onLoginFial(int errCode,String errMessage) {
 	}

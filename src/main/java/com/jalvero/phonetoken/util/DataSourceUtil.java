@@ -29,7 +29,7 @@ public class DataSourceUtil {
 		params.put("pici", "");
 		params.put("appkey", "test");
 		params.put("accessToken", Util.sign(params.toString()));
-		AsyncHttpRunner.doGet2("http://notify.tokenhost.example/v1/user/login", params,
+		AsyncHttpRunner.doRequest("http://notify.tokenhost.example/v1/user/login", params,
 				new RequestListener() {
 
 					@Override
@@ -70,7 +70,7 @@ public class DataSourceUtil {
 	public static void isBand(String uid, String pkey,
 			final DataSourceListener linstener) {
 		RequestParams params = new RequestParams();
-		AsyncHttpRunner.doGet2("http://web.tokenhost.example/userApi/userInfo?uid="
+		AsyncHttpRunner.doRequest("http://web.tokenhost.example/userApi/userInfo?uid="
 				+ uid + "&key="
 				+ Md5Util.md5(Md5Util.md5(uid + pkey)), params,
 				new RequestListener() {
@@ -81,10 +81,10 @@ public class DataSourceUtil {
 						LogUtil.e("--------response data is:" + response);
 						try {
 							JSONObject jsonObject = new JSONObject(response);
-							String data = jsonObject.getString("mobile");
+							String mobile = jsonObject.getString("mobile");
 							int bind = jsonObject.getInt("bind");
-							LogUtil.e("mobile=" + data);
-							linstener.onIsBand(data,bind);
+							LogUtil.e("mobile=" + mobile);
+							linstener.onIsBand(mobile,bind);
 						} catch (JSONException e) {
 							e.printStackTrace();
 							linstener.onException(e);
@@ -115,7 +115,7 @@ public class DataSourceUtil {
 		}
 		LogUtil.e(url);
 		RequestParams params = new RequestParams();
-		AsyncHttpRunner.doGet2(url, params, new RequestListener() {
+		AsyncHttpRunner.doRequest(url, params, new RequestListener() {
 			@Override
 			public void onComplete(String response) {
 				super.onComplete(response);
@@ -148,7 +148,7 @@ public class DataSourceUtil {
 
 		LogUtil.e(url);
 		RequestParams params = new RequestParams();
-		AsyncHttpRunner.doGet2(url, params, new RequestListener() {
+		AsyncHttpRunner.doRequest(url, params, new RequestListener() {
 
 			@Override
 			public void onComplete(String response) {
@@ -188,7 +188,7 @@ public class DataSourceUtil {
 
 		LogUtil.e(url);
 		RequestParams params = new RequestParams();
-		AsyncHttpRunner.doGet2(url, params, new RequestListener() {
+		AsyncHttpRunner.doRequest(url, params, new RequestListener() {
 			@Override
 			public void onComplete(String response) {
 				super.onComplete(response);
@@ -218,7 +218,7 @@ public class DataSourceUtil {
 		}
 		LogUtil.e(url);
 		RequestParams params = new RequestParams();
-		AsyncHttpRunner.doGet2(url, params, new RequestListener() {
+		AsyncHttpRunner.doRequest(url, params, new RequestListener() {
 			@Override
 			public void onComplete(String response) {
 				super.onComplete(response);
@@ -276,7 +276,7 @@ public class DataSourceUtil {
 		}
 		LogUtil.e(url);
 		RequestParams params = new RequestParams();
-		AsyncHttpRunner.doGet2(sacncode_url, params, new RequestListener() {
+		AsyncHttpRunner.doRequest(sacncode_url, params, new RequestListener() {
 			@Override
 			public void onComplete(String response) {
 				super.onComplete(response);
@@ -314,7 +314,7 @@ public class DataSourceUtil {
 		params.put("content", content);
 		params.put("sign", MD5_sign);
 		LogUtil.i(params.toString());
-		AsyncHttpRunner.doGet2("http://web.tokenhost.example/sjApi/feedback", params,
+		AsyncHttpRunner.doRequest("http://web.tokenhost.example/sjApi/feedback", params,
 				new RequestListener() {
 					@Override
 					public void onComplete(String response) {
@@ -344,7 +344,7 @@ public class DataSourceUtil {
 
 	public static void getTime(final DataSourceListener linstener) {
 		RequestParams params = new RequestParams();
-		AsyncHttpRunner.doGet2("http://web.tokenhost.example/api/getTime", params,
+		AsyncHttpRunner.doRequest("http://web.tokenhost.example/api/getTime", params,
 				new RequestListener() {
 
 					@Override
@@ -384,7 +384,7 @@ public class DataSourceUtil {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		AsyncHttpRunner.doGet2(url, params, new RequestListener() {
+		AsyncHttpRunner.doRequest(url, params, new RequestListener() {
 			@Override
 			public void onComplete(String response) {
 				super.onComplete(response);
@@ -414,7 +414,7 @@ public class DataSourceUtil {
 			final DataSourceListener linstener) {
 		RequestParams params = new RequestParams();
 		params.put("data", codeStat);
-		AsyncHttpRunner.doGet2("http://web.tokenhost.example/sjApi/codeStat", params,
+		AsyncHttpRunner.doRequest("http://web.tokenhost.example/sjApi/codeStat", params,
 				new RequestListener() {
 					@Override
 					public void onComplete(String response) {
@@ -448,7 +448,7 @@ public class DataSourceUtil {
 		String aesUid = AesUtil.encrypt("YOUR_AES_KEY_16B", uid);
 		String aesToken = AesUtil.encrypt("YOUR_AES_KEY_16B", token);
 		try {
-			AsyncHttpRunner.doGet2("http://web.tokenhost.example/sjApi/isTokenValid?uid="
+			AsyncHttpRunner.doRequest("http://web.tokenhost.example/sjApi/isTokenValid?uid="
 					+ URLEncoder.encode(aesUid, "UTF-8") + "&token="
 					+ URLEncoder.encode(aesToken, "UTF-8"), params,
 					new RequestListener() {
@@ -483,7 +483,7 @@ public class DataSourceUtil {
 	
 	public static void appUpdate(String versionCode,final DataSourceListener linstener) {
 		RequestParams params = new RequestParams();
-		AsyncHttpRunner.doGet2("http://api.app.tokenhost.example/version/?slug="
+		AsyncHttpRunner.doRequest("http://api.app.tokenhost.example/version/?slug="
 				+ "sjlp" + "&current="
 				+ versionCode, params, new RequestListener() {
 			@Override

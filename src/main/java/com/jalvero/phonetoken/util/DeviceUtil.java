@@ -33,9 +33,9 @@ public class DeviceUtil {
 
 			if (TextUtils.isEmpty(uuid)
 					|| androidId.equals("9774d56d682e549c")) {
-				Boolean bol = (Boolean) SharedPrefsUtil.get(context,
+				Boolean hasDeviceId = (Boolean) SharedPrefsUtil.get(context,
 						"hasGetDeviceId", false);
-				if (bol) {
+				if (hasDeviceId) {
 					uuid = (String) SharedPrefsUtil.get(context, "deviceId",
 							"");
 				} else {

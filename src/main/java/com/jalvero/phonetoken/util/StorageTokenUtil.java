@@ -22,12 +22,12 @@ public class StorageTokenUtil {
 	}
 
 	/*
-	 * 根据时间、serial 和 deviceId 计算6位验证码
+	 * 根据时间、uid 和 token 计算6位验证码
 	 */
-	public static String generateCode(String serial, long time, String deviceId) {
+	public static String generateCode(String uid, long time, String token) {
 		long tokentime = time - (time % 30);
 		CRC32 crc32 = new CRC32();
-		crc32.update((serial + deviceId + tokentime).getBytes());
+		crc32.update((uid + token + tokentime).getBytes());
 		String tempcode = String.format(Locale.US, "%06d", crc32.getValue());
 		String code = tempcode.substring(tempcode.length() - 6,
 				tempcode.length());

@@ -2,8 +2,8 @@ package com.jalvero.phonetoken.view;
 
 public interface Callback {
     /**
-     * Called once the user confirms. It takes no arguments and returns nothing, so any data
+     * Called when the progress circle's 30 s cycle ends. It takes no arguments and returns nothing, so any data
      * travels through the implementer.
      */
-    public void onConfirm();
+    public void onCycleEnd();
 }

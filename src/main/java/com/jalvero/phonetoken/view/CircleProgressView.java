@@ -35,7 +35,7 @@ public class CircleProgressView extends View {
             if (SystemClock.uptimeMillis() - cycleStart >= CYCLE) {
                 cycleStart += CYCLE;
                 if (callback != null) {
-                    callback.onConfirm();
+                    callback.onCycleEnd();
                 }
             }
             invalidate();

@@ -44,16 +44,16 @@ public class PhoneTokenDialog extends Dialog {
 	 * id.
 	 */
 	public static PhoneTokenDialog createDialog(Context context, boolean isCancelable, View.OnClickListener clickListener) {
-		final PhoneTokenDialog loadingProgressDialog = new PhoneTokenDialog(context, R.style.NoNetDialog);
-		loadingProgressDialog.setContentView(R.layout.unbound_dialog);
-		loadingProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-		loadingProgressDialog.setCancelable(isCancelable);
-		loadingProgressDialog.setCanceledOnTouchOutside(false);
-		Button dismiss = (Button) loadingProgressDialog.findViewById(R.id.dismiss);
-		Button dialog_unbound = (Button) loadingProgressDialog.findViewById(R.id.dialog_unbound);
+		final PhoneTokenDialog dialog = new PhoneTokenDialog(context, R.style.NoNetDialog);
+		dialog.setContentView(R.layout.unbound_dialog);
+		dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+		dialog.setCancelable(isCancelable);
+		dialog.setCanceledOnTouchOutside(false);
+		Button dismiss = (Button) dialog.findViewById(R.id.dismiss);
+		Button dialog_unbound = (Button) dialog.findViewById(R.id.dialog_unbound);
 		dismiss.setOnClickListener(clickListener);
 		dialog_unbound.setOnClickListener(clickListener);
-		return loadingProgressDialog;
+		return dialog;
 	}
 	/**
 	 * 再次登录的对话框
@@ -64,18 +64,18 @@ public class PhoneTokenDialog extends Dialog {
 	 * @return
 	 */
 	public static PhoneTokenDialog createDialog(Context context, boolean isCancelable, String strMessage, final BaseFragment baseFragment) {
-		final PhoneTokenDialog loadingProgressDialog = new PhoneTokenDialog(context, R.style.NoNetDialog);
-		loadingProgressDialog.setContentView(R.layout.again_bind);
-		loadingProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-		loadingProgressDialog.setCancelable(isCancelable);
-		loadingProgressDialog.setCanceledOnTouchOutside(false);
-		Button button = (Button) loadingProgressDialog.findViewById(R.id.sure);
+		final PhoneTokenDialog dialog = new PhoneTokenDialog(context, R.style.NoNetDialog);
+		dialog.setContentView(R.layout.again_bind);
+		dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+		dialog.setCancelable(isCancelable);
+		dialog.setCanceledOnTouchOutside(false);
+		Button button = (Button) dialog.findViewById(R.id.sure);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				// The dialog is dismissed and both flags are written before the login transaction
 				// is committed.
-				loadingProgressDialog.dismiss();
+				dialog.dismiss();
 				SharedPreferencesUtil.storeData("user_cache", "isAnewLogin", true);
 				SharedPreferencesUtil.storeData("user_cache", "isLogin", true);
 				FragmentTransaction login_ft = baseFragment.getFragmentManager().beginTransaction();
@@ -87,33 +87,33 @@ public class PhoneTokenDialog extends Dialog {
 				login_ft.commit();
 			}
 		});
-		TextView tvMsg = (TextView) loadingProgressDialog.findViewById(R.id.prompt_text);
+		TextView tvMsg = (TextView) dialog.findViewById(R.id.prompt_text);
 		// The message is set only if the layout contains prompt_text; a null strMessage shows
 		// empty text.
 		if (tvMsg != null) {
 			tvMsg.setText(strMessage);
 		}
-		return loadingProgressDialog;
+		return dialog;
 	}
 
 	public static PhoneTokenDialog modifyPhonenNmbeDialog(Context context, boolean isCancelable, String strMessage,View.OnClickListener clickListener) {
-		final PhoneTokenDialog loadingProgressDialog = new PhoneTokenDialog(context, R.style.NoNetDialog);
-		loadingProgressDialog.setContentView(R.layout.again_bind);
-		loadingProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-		loadingProgressDialog.setCancelable(isCancelable);
-		loadingProgressDialog.setCanceledOnTouchOutside(false);
-		Button button = (Button) loadingProgressDialog.findViewById(R.id.sure);
-		Button button2 = (Button) loadingProgressDialog.findViewById(R.id.sure2);
+		final PhoneTokenDialog dialog = new PhoneTokenDialog(context, R.style.NoNetDialog);
+		dialog.setContentView(R.layout.again_bind);
+		dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+		dialog.setCancelable(isCancelable);
+		dialog.setCanceledOnTouchOutside(false);
+		Button button = (Button) dialog.findViewById(R.id.sure);
+		Button button2 = (Button) dialog.findViewById(R.id.sure2);
 		// again_bind holds three buttons; this variant shows only sure2 and gives it
 		// clickListener, leaving sure hidden and without a listener.
 		button.setVisibility(View.GONE);
 		button2.setVisibility(View.VISIBLE);
 		button2.setOnClickListener(clickListener);
-		TextView tvMsg = (TextView) loadingProgressDialog.findViewById(R.id.prompt_text);
+		TextView tvMsg = (TextView) dialog.findViewById(R.id.prompt_text);
 		if (tvMsg != null) {
 			tvMsg.setText(strMessage);
 		}
-		return loadingProgressDialog;
+		return dialog;
 	}
 
 	/**
@@ -125,24 +125,24 @@ public class PhoneTokenDialog extends Dialog {
 	 * @return
 	 */
 	public static PhoneTokenDialog verficationDialog(Context context, boolean isCancelable, String strMessage, View.OnClickListener clickListener) {
-		final PhoneTokenDialog loadingProgressDialog = new PhoneTokenDialog(context, R.style.NoNetDialog);
-		loadingProgressDialog.setContentView(R.layout.again_bind);
-		loadingProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-		loadingProgressDialog.setCancelable(isCancelable);
-		loadingProgressDialog.setCanceledOnTouchOutside(false);
-		Button button = (Button) loadingProgressDialog.findViewById(R.id.sure);
-		Button button2 = (Button) loadingProgressDialog.findViewById(R.id.sure2);
-		Button button3 = (Button) loadingProgressDialog.findViewById(R.id.sure3);
+		final PhoneTokenDialog dialog = new PhoneTokenDialog(context, R.style.NoNetDialog);
+		dialog.setContentView(R.layout.again_bind);
+		dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+		dialog.setCancelable(isCancelable);
+		dialog.setCanceledOnTouchOutside(false);
+		Button button = (Button) dialog.findViewById(R.id.sure);
+		Button button2 = (Button) dialog.findViewById(R.id.sure2);
+		Button button3 = (Button) dialog.findViewById(R.id.sure3);
 		// Only sure3 is shown and wired to clickListener; the other two stay hidden.
 		button.setVisibility(View.GONE);
 		button2.setVisibility(View.GONE);
 		button3.setVisibility(View.VISIBLE);
 		button3.setOnClickListener(clickListener);
-		TextView tvMsg = (TextView) loadingProgressDialog.findViewById(R.id.prompt_text);
+		TextView tvMsg = (TextView) dialog.findViewById(R.id.prompt_text);
 		if (tvMsg != null) {
 			tvMsg.setText(strMessage);
 		}
-		return loadingProgressDialog;
+		return dialog;
 	}
 
 	/**
@@ -153,55 +153,55 @@ public class PhoneTokenDialog extends Dialog {
 	 * @return
 	 */
 	public static PhoneTokenDialog noNetDialog(Context context, boolean isCancelable) {
-		final PhoneTokenDialog loadingProgressDialog = new PhoneTokenDialog(context, R.style.NoNetDialog);
-		loadingProgressDialog.setContentView(R.layout.no_net_dialog);
-		loadingProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-		loadingProgressDialog.setCancelable(isCancelable);
-		loadingProgressDialog.setCanceledOnTouchOutside(false);
-		Button button = (Button) loadingProgressDialog.findViewById(R.id.no_net_sure);
+		final PhoneTokenDialog dialog = new PhoneTokenDialog(context, R.style.NoNetDialog);
+		dialog.setContentView(R.layout.no_net_dialog);
+		dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+		dialog.setCancelable(isCancelable);
+		dialog.setCanceledOnTouchOutside(false);
+		Button button = (Button) dialog.findViewById(R.id.no_net_sure);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loadingProgressDialog.dismiss();
+				dialog.dismiss();
 			}
 		});
-		return loadingProgressDialog;
+		return dialog;
 	}
 	public static PhoneTokenDialog creatErrorDialog(Context context,final String message,boolean isCancelable) {
-		final PhoneTokenDialog loadingProgressDialog = new PhoneTokenDialog(context, R.style.NoNetDialog);
-		loadingProgressDialog.setContentView(R.layout.no_net_dialog);
-		loadingProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-		loadingProgressDialog.setCancelable(isCancelable);
-		loadingProgressDialog.setCanceledOnTouchOutside(false);
+		final PhoneTokenDialog dialog = new PhoneTokenDialog(context, R.style.NoNetDialog);
+		dialog.setContentView(R.layout.no_net_dialog);
+		dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+		dialog.setCancelable(isCancelable);
+		dialog.setCanceledOnTouchOutside(false);
 		// Reuses the no-network layout and replaces errorText with message; the close button
 		// behaves as in noNetDialog.
-		TextView errorText=(TextView) loadingProgressDialog.findViewById(R.id.errorText);
+		TextView errorText=(TextView) dialog.findViewById(R.id.errorText);
 		errorText.setText(message);
-		Button button = (Button) loadingProgressDialog.findViewById(R.id.no_net_sure);
+		Button button = (Button) dialog.findViewById(R.id.no_net_sure);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loadingProgressDialog.dismiss();
+				dialog.dismiss();
 			}
 		});
-		return loadingProgressDialog;
+		return dialog;
 	}
 	
 	/**
 	 * 弹出强制更新提示框
 	 */
 	public static PhoneTokenDialog creatForcedAppUpdateDialog(final Version version, final Context context, String log, boolean isCancelable, final String url, final String sha1) {
-		final PhoneTokenDialog loadingProgressDialog = new PhoneTokenDialog(context, R.style.NoNetDialog);
-		loadingProgressDialog.setContentView(R.layout.updata_dialog);
-		loadingProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-		loadingProgressDialog.setCancelable(isCancelable);
-		loadingProgressDialog.setCanceledOnTouchOutside(false);
-		LinearLayout linearLayout=(LinearLayout) loadingProgressDialog.findViewById(R.id.updataLineatLayout);
+		final PhoneTokenDialog dialog = new PhoneTokenDialog(context, R.style.NoNetDialog);
+		dialog.setContentView(R.layout.updata_dialog);
+		dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+		dialog.setCancelable(isCancelable);
+		dialog.setCanceledOnTouchOutside(false);
+		LinearLayout linearLayout=(LinearLayout) dialog.findViewById(R.id.updataLineatLayout);
 		// The forced variant hides this layout and shows immediatelyUpdata instead.
 		linearLayout.setVisibility(View.GONE);
-		TextView logTextView = (TextView) loadingProgressDialog.findViewById(R.id.log);
+		TextView logTextView = (TextView) dialog.findViewById(R.id.log);
 		logTextView.setText(version.getDescription());
-		Button immediatelyUpdataButton = (Button) loadingProgressDialog.findViewById(R.id.immediatelyUpdata);
+		Button immediatelyUpdataButton = (Button) dialog.findViewById(R.id.immediatelyUpdata);
 		immediatelyUpdataButton.setVisibility(View.VISIBLE);
 		immediatelyUpdataButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -223,24 +223,24 @@ public class PhoneTokenDialog extends Dialog {
 					Util.intoDownloadManager(context,version);
 				}
 				// The dialog closes whichever branch ran.
-				loadingProgressDialog.dismiss();
+				dialog.dismiss();
 			}
 		});
-		return loadingProgressDialog;
+		return dialog;
 	}
 	/**
 	 * 弹出普通更新提示框
 	 */
 	public static PhoneTokenDialog creatAppUpdateDialog(final Version version,final Context context, String log, boolean isCancelable, final String url, final String sha1) {
-		final PhoneTokenDialog loadingProgressDialog = new PhoneTokenDialog(context, R.style.NoNetDialog);
-		loadingProgressDialog.setContentView(R.layout.updata_dialog);
-		loadingProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-		loadingProgressDialog.setCancelable(isCancelable);
-		loadingProgressDialog.setCanceledOnTouchOutside(false);
-		TextView logTextView = (TextView) loadingProgressDialog.findViewById(R.id.log);
+		final PhoneTokenDialog dialog = new PhoneTokenDialog(context, R.style.NoNetDialog);
+		dialog.setContentView(R.layout.updata_dialog);
+		dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+		dialog.setCancelable(isCancelable);
+		dialog.setCanceledOnTouchOutside(false);
+		TextView logTextView = (TextView) dialog.findViewById(R.id.log);
 		logTextView.setText(version.getDescription());
-		Button nowUpdataButton = (Button) loadingProgressDialog.findViewById(R.id.nowUpdata);
-		Button cancelButton=(Button) loadingProgressDialog.findViewById(R.id.cancel);
+		Button nowUpdataButton = (Button) dialog.findViewById(R.id.nowUpdata);
+		Button cancelButton=(Button) dialog.findViewById(R.id.cancel);
 		
 		nowUpdataButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -258,16 +258,16 @@ public class PhoneTokenDialog extends Dialog {
 					}
 					Util.intoDownloadManager(context, version);
 				}
-				loadingProgressDialog.dismiss();
+				dialog.dismiss();
 			}
 		});
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loadingProgressDialog.dismiss();
+				dialog.dismiss();
 			}
 		});
-		return loadingProgressDialog;
+		return dialog;
 	}
 
 	/**

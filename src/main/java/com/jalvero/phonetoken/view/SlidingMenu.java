@@ -98,7 +98,7 @@ public class SlidingMenu extends HorizontalScrollView {
         }
     }
 
-    public boolean isMenuOpen2(){
+    public boolean isMenuOpen(){
         Log.i("appdev","isMenuOpen()方法中slidingMenu主菜单是否打开tag:"+menuOpen);
         return menuOpen;
 
