@@ -33,7 +33,7 @@ class InstallInfoUploadListener implements OnResponseListener<JSONObject> {
                 SharedPrefsUtil.put(this.activity.getBaseContext(), "isFirstInstall", String.valueOf(this.activity.currentVersion));
                 return;
             } else if (errno == -1) {
-                SharedPrefsUtil.put(this.activity.getBaseContext(), "isFirstInstall", Boolean.valueOf(true));
+                SharedPrefsUtil.put(this.activity.getBaseContext(), "isFirstInstall", true);
                 Log.i("doUpLoadUserInstallInfoResponseListener", "\u5b89\u88c5\u4e0a\u4f20\u4fe1\u606f\u5931\u8d25errno" + errno);
                 return;
             } else {
@@ -47,7 +47,7 @@ class InstallInfoUploadListener implements OnResponseListener<JSONObject> {
     @Override
     public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
         Log.i("doUpLoadUserInstallInfo", "\u7528\u6237\u5b89\u88c5\u4fe1\u606f\u4e0a\u4f20\u8bf7\u6c42\u5931\u8d25\uff08\uff09\u53ea\u4e0a\u4f20\u4e00\u6b21------onfailed");
-        SharedPrefsUtil.put(this.activity.getBaseContext(), "isFirstInstall", Boolean.valueOf(true));
+        SharedPrefsUtil.put(this.activity.getBaseContext(), "isFirstInstall", true);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class ScansActivity extends FragmentActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_scan_result);
+        setContentView(R.layout.activity_scan_result);
         this.resultText = getIntent().getStringExtra("result");
         initViews();
         // only web links can be opened in the browser

@@ -23,8 +23,7 @@ class TimeSyncListener implements OnResponseListener<JSONObject> {
             JSONObject object = response.get();
             String timezone = object.getString("timezone");
             String synctime = object.getString("time");
-            MainActivity mainActivity = this.activity;
-            mainActivity.dateOffset = Long.valueOf(Long.parseLong(synctime) - DateUtil.parseToSeconds(DateUtil.getCurrentTime()));
+            this.activity.dateOffset = Long.parseLong(synctime) - DateUtil.parseToSeconds(DateUtil.getCurrentTime());
             Toast.makeText(this.activity.getBaseContext(), "time---" + synctime + "____" + String.valueOf(this.activity.dateOffset), 0).show();
             SharedPrefsUtil.put(this.activity.getBaseContext(), "date_value", this.activity.dateOffset);
             this.activity.refreshCode(true);

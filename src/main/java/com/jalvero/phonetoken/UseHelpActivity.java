@@ -79,7 +79,7 @@ public class UseHelpActivity extends FragmentActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_use_help);
+        setContentView(R.layout.activity_use_help);
         showWaitDialog("正在加载");
         this.timeoutHandler.sendEmptyMessageDelayed(1, 10000);
         initViews();

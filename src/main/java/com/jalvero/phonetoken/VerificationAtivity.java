@@ -248,7 +248,7 @@ public class VerificationAtivity extends FragmentActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_setting_verify);
+        setContentView(R.layout.activity_setting_verify);
         this.mobileRequestQueue = NoHttp.newRequestQueue(3);
         this.captchaRequestQueue = NoHttp.newRequestQueue(3);
         initViews();

@@ -79,7 +79,7 @@ public class WebViewActivity extends FragmentActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_webview);
+        setContentView(R.layout.activity_webview);
         showWaitDialog("正在加载");
         this.timeoutHandler.sendEmptyMessageDelayed(1, 10000);
         this.webView = (WebView) findViewById(R.id.webView);

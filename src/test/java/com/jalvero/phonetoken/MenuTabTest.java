@@ -78,7 +78,7 @@ public class MenuTabTest extends TabsTestBase {
         assertTrue(((String) SharedPrefsUtil.get(app, "buryingpoint", "")).contains("[trackRechargeIssueClick,"));
 
         // the off-screen WebView's load opens the page of that type
-        WebView offScreen = (WebView) org.robolectric.util.ReflectionHelpers.getField(complain, "webView");
+        WebView offScreen = org.robolectric.util.ReflectionHelpers.getField(complain, "webView");
         String url = shadowOf(offScreen).getLastLoadedUrl();
         shadowOf(offScreen).getWebViewClient().onPageStarted(offScreen, url, null);
         ComplainWebViewActivity screen = follow(ComplainWebViewActivity.class).get();

@@ -100,8 +100,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
 	}
 	
 	public static final LoginFragment getInstance(){
-		LoginFragment loginFargment=new LoginFragment();
-		return loginFargment;
+		return new LoginFragment();
 	}
 	
 	@Nullable

@@ -93,8 +93,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,N
 	public  NetBroadcastReceiver  networkChangeReceive;
 
 	public static final MainFragment getInstance() {
-		MainFragment f = new MainFragment();
-		return f;
+		return new MainFragment();
 	}
 
 	private PhoneTokenDialog promptDialog;

@@ -81,8 +81,7 @@ public class PhoneVerificationFragment extends BaseFragment implements View.OnCl
      * onCreateView.
      */
     public static final PhoneVerificationFragment getInstance(){
-        PhoneVerificationFragment f = new  PhoneVerificationFragment();
-        return f;
+        return new PhoneVerificationFragment();
     }
     /**
      * uid and my_mobile are kept in plain fields. An empty my_mobile is replaced from UserService

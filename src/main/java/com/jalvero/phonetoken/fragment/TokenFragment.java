@@ -227,18 +227,17 @@ public class TokenFragment extends Fragment implements View.OnClickListener {
     * 扫描登录结果
     * */
     private void sendScanLogin(String url) {
-        String loginUrl = url;
         String uid;
         String token;
         try {
             uid = AesUtil.encrypt(SecretKey, (String) SharedPrefsUtil.get(getContext(), "uid", ""));
             token = AesUtil.encrypt(SecretKey, (String) SharedPrefsUtil.get(getContext(), "token", ""));
-            String requestUrl = loginUrl + "&uid=" + URLEncoder.encode(uid
+            String requestUrl = url + "&uid=" + URLEncoder.encode(uid
                     , "UTF-8") + "&token=" + URLEncoder.encode(token, "UTF-8");
             Request<JSONObject> request = NoHttp.createJsonObjectRequest(requestUrl, RequestMethod.GET);
             request.setConnectTimeout(10000);
             request.setReadTimeout(10000);
-            request.add("data", loginUrl);//这里就是直接添加data
+            request.add("data", url);//这里就是直接添加data
             requestQueue.add(QRCODELOGIN, request, scanLoginListener);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -327,8 +326,8 @@ public class TokenFragment extends Fragment implements View.OnClickListener {
     private void uploadCodes() {
         uploadJson = null;
         LinkedHashMap<String, Object> datePass = new LinkedHashMap<>();
-        datePass.put("uid", (String) SharedPrefsUtil.get(getContext(), "uid", ""));
-        datePass.put("token", (String) SharedPrefsUtil.get(getContext(), "token", ""));
+        datePass.put("uid", SharedPrefsUtil.get(getContext(), "uid", ""));
+        datePass.put("token", SharedPrefsUtil.get(getContext(), "token", ""));
         datePass.put("data", StatisticsStore.getInstance(getContext(), TABLE_TOKEN).queryAll());
         uploadJson = new Gson().toJson(datePass);
         if (uploadJson != null) {

@@ -25,9 +25,7 @@ public class ImageLoadTask extends AsyncTask<String,Integer,byte[]> {
     }
 
     protected byte[] downloadImage(String... url) {
-        byte[] imgBytes = null;
-            imgBytes = ImageDownloader.download(url[0]);
-        return imgBytes;
+        return ImageDownloader.download(url[0]);
     }
 
     protected void updateProgress(Integer... progress){

@@ -34,11 +34,11 @@ public class BuryingPointTracker {
 			if (eventJson.equals("")) {
 				eventJson = "[" + event_type + "," + info + "]";
 				eventJson += ",[3," + getTimeSlot() + "]";
-				eventJson = (String) SharedPrefsUtil.put(context,
+				eventJson = SharedPrefsUtil.put(context,
 						"buryingpoint", eventJson);
 			} else {
 				eventJson += ",[" + event_type + "," + info + "]";
-				eventJson = (String) SharedPrefsUtil.put(context,
+				eventJson = SharedPrefsUtil.put(context,
 						"buryingpoint", eventJson);
 			}
 			Log.i("qxw", "埋点存储的数据[" + eventJson + "]");
@@ -51,11 +51,11 @@ public class BuryingPointTracker {
 		if (eventJson.equals("")) {
 			eventJson = "[" + event_type + "," + info + "]";
 			eventJson += ",[3," + getTimeSlot() + "]";
-			eventJson = (String) SharedPrefsUtil.put(context, "buryingpoint",
+			eventJson = SharedPrefsUtil.put(context, "buryingpoint",
 					eventJson);
 		} else {
 			eventJson += ",[" + event_type + "," + info + "]";
-			eventJson = (String) SharedPrefsUtil.put(context, "buryingpoint",
+			eventJson = SharedPrefsUtil.put(context, "buryingpoint",
 					eventJson);
 		}
 		Log.i("qxw", "埋点存储的数据[" + eventJson + "]");
@@ -156,7 +156,7 @@ public class BuryingPointTracker {
 	// 当前时间（加上保存的时间偏移）按 30 秒取整
 	public String getTimeSlot() {
 		Long timeOffset = (Long) SharedPrefsUtil.get(context, "date_value",
-				(long) 0);
+				0L);
 		Long now = DateUtil.parseToSeconds(DateUtil.getCurrentTime());
 		String timeslot = String
 				.valueOf(((timeOffset + now) - ((timeOffset + now) % 30)));

@@ -21,7 +21,7 @@ public class DeviceUtil {
 					context.getContentResolver(), Settings.Secure.ANDROID_ID) + "";
 			UUID deviceUuid = new UUID(androidId.hashCode(), ((long) imei
 					.hashCode() << 32) | serial.hashCode());
-			uuid = "" + deviceUuid.toString();
+			uuid = deviceUuid.toString();
 		}
 		if (TextUtils.isEmpty(uuid) || imei.equals("000000000000000")
 				|| imei.startsWith("[B@")) {
@@ -29,7 +29,7 @@ public class DeviceUtil {
 			String androidId = Settings.System.getString(
 					context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			UUID deviceUuid = new UUID(androidId.hashCode(), serial.hashCode());
-			uuid = "" + deviceUuid.toString();
+			uuid = deviceUuid.toString();
 
 			if (TextUtils.isEmpty(uuid)
 					|| androidId.equals("9774d56d682e549c")) {
@@ -41,7 +41,7 @@ public class DeviceUtil {
 				} else {
 					uuid = UUID.randomUUID().toString();
 					SharedPrefsUtil.put(context, "hasGetDeviceId", true);
-					SharedPrefsUtil.put(context, "deviceId", uuid + "");
+					SharedPrefsUtil.put(context, "deviceId", uuid);
 				}
 			}
 		}

@@ -29,8 +29,7 @@ public class StorageTokenUtil {
 		CRC32 crc32 = new CRC32();
 		crc32.update((uid + token + tokentime).getBytes());
 		String tempcode = String.format(Locale.US, "%06d", crc32.getValue());
-		String code = tempcode.substring(tempcode.length() - 6,
+		return tempcode.substring(tempcode.length() - 6,
 				tempcode.length());
-		return code;
 	}
 }
