@@ -23,11 +23,11 @@ class DataUploadListener implements OnResponseListener<JSONObject> {
             String success = object.getString("success");
             String msg = object.getString("msg");
             if (success.equals("true")) {
-                Toast.makeText(this.activity.getApplicationContext(), "\u6570\u636e\u5e93\u4e0a\u4f20\u6210\u529fsuccess===" + success + "msg===" + msg, 0).show();
+                Toast.makeText(this.activity.getApplicationContext(), "\u6570\u636e\u5e93\u4e0a\u4f20\u6210\u529fsuccess===" + success + "msg===" + msg, Toast.LENGTH_SHORT).show();
                 StatisticsStore.getInstance(this.activity.getBaseContext(), 1).clear();
                 return;
             }
-            Toast.makeText(this.activity.getApplicationContext(), "success===" + success + "msg===" + msg, 0).show();
+            Toast.makeText(this.activity.getApplicationContext(), "success===" + success + "msg===" + msg, Toast.LENGTH_SHORT).show();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -183,10 +183,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			break;
 		case R.id.password_toggle:
 			if (passwordVisible) {
-				passwordToggle.setBackgroundResource(2130903063);
+				passwordToggle.setBackgroundResource(R.mipmap.login_eye_closed);
 				passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			} else {
-				passwordToggle.setBackgroundResource(2130903062);
+				passwordToggle.setBackgroundResource(R.mipmap.login_eye_open);
 				passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 			}
 			passwordVisible = !passwordVisible;

@@ -30,11 +30,11 @@ class LoginResponseListener implements OnResponseListener<JSONObject> {
             this.activity.dismissWaitDialog();
             String errorInfo = obj.getJSONObject("errors").getString("password");
             if (errorInfo == null || errorInfo.equals("") || errorInfo.equals("null")) {
-                Toast.makeText(this.activity.getBaseContext(), "\u4e0d\u5b58\u5728\u8be5\u7528\u6237", 0).show();
+                Toast.makeText(this.activity.getBaseContext(), "\u4e0d\u5b58\u5728\u8be5\u7528\u6237", Toast.LENGTH_SHORT).show();
                 Log.i("zyy", "password=" + errorInfo);
                 return;
             }
-            Toast.makeText(this.activity.getBaseContext(), errorInfo, 0).show();
+            Toast.makeText(this.activity.getBaseContext(), errorInfo, Toast.LENGTH_SHORT).show();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -35,7 +35,7 @@ class PasswordValidityListener implements OnResponseListener<JSONObject> {
                 JSONObject errors = object.getJSONObject("errors");
                 errors.getString("username");
                 errors.getString("password");
-                Toast.makeText(this.activity.getBaseContext(), "\u5bc6\u7801\u5df2\u66f4\u6539\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55", 0).show();
+                Toast.makeText(this.activity.getBaseContext(), "\u5bc6\u7801\u5df2\u66f4\u6539\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55", Toast.LENGTH_SHORT).show();
                 intent = new Intent(this.activity.getBaseContext(), LoginActivity.class);
                 this.activity.startActivity(intent);
                 SharedPrefsUtil.clear(this.activity.getBaseContext());

@@ -1,6 +1,7 @@
 package com.jalvero.phonetoken;
 
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ public class ScansActivity extends FragmentActivity implements View.OnClickListe
     private void openInBrowser() {
         try {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(this.resultText));
             startActivity(intent);
         } catch (Exception e) {
@@ -45,8 +46,8 @@ public class ScansActivity extends FragmentActivity implements View.OnClickListe
     }
 
     private void copyResult() {
-        ((ClipboardManager) getApplicationContext().getSystemService("clipboard")).setText(this.resultText.trim());
-        Toast.makeText(getBaseContext(), "复制成功", 0).show();
+        ((ClipboardManager) getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE)).setText(this.resultText.trim());
+        Toast.makeText(getBaseContext(), "复制成功", Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -22,9 +22,9 @@ class StatusToastListener implements OnResponseListener<JSONObject> {
             String success = object.getString("success");
             String msg = object.getString("msg");
             if (success.equals(Boolean.valueOf(true))) {
-                Toast.makeText(this.activity.getApplicationContext(), "success===" + success + "msg===" + msg, 0).show();
+                Toast.makeText(this.activity.getApplicationContext(), "success===" + success + "msg===" + msg, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(this.activity.getApplicationContext(), "success===" + success + "msg===" + msg, 0).show();
+                Toast.makeText(this.activity.getApplicationContext(), "success===" + success + "msg===" + msg, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();

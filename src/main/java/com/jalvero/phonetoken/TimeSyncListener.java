@@ -24,7 +24,7 @@ class TimeSyncListener implements OnResponseListener<JSONObject> {
             String timezone = object.getString("timezone");
             String synctime = object.getString("time");
             this.activity.dateOffset = Long.parseLong(synctime) - DateUtil.parseToSeconds(DateUtil.getCurrentTime());
-            Toast.makeText(this.activity.getBaseContext(), "time---" + synctime + "____" + String.valueOf(this.activity.dateOffset), 0).show();
+            Toast.makeText(this.activity.getBaseContext(), "time---" + synctime + "____" + String.valueOf(this.activity.dateOffset), Toast.LENGTH_SHORT).show();
             SharedPrefsUtil.put(this.activity.getBaseContext(), "date_value", this.activity.dateOffset);
             this.activity.refreshCode(true);
         } catch (JSONException e) {

@@ -28,9 +28,9 @@ public class UseHelpActivity extends FragmentActivity implements View.OnClickLis
         settings.setBuiltInZoomControls(true);
         // use the cache only when offline
         if (!NetworkUtil.getInstance(getApplicationContext()).getNetworkType().equals("none")) {
-            settings.setCacheMode(-1);
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
-            settings.setCacheMode(1);
+            settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
         try {
             this.helpWebView.loadUrl("http://api.example/app/help");
@@ -100,8 +100,8 @@ public class UseHelpActivity extends FragmentActivity implements View.OnClickLis
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4 || !this.helpWebView.canGoBack()) {
-            if (keyCode == 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || !this.helpWebView.canGoBack()) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 finish();
             }
             return false;

@@ -192,15 +192,15 @@ public class VerificationAtivity extends FragmentActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.verifyBackButton /*2131558619*/:
+            case R.id.verifyBackButton:
                 finish();
                 return;
-            case R.id.sendCodeButton /*2131558630*/:
+            case R.id.sendCodeButton:
                 if (this.mobileLength != 11) {
-                    Toast.makeText(getApplicationContext(), "手机号码格式不正确", 0).show();
+                    Toast.makeText(getApplicationContext(), "手机号码格式不正确", Toast.LENGTH_SHORT).show();
                     return;
                 } else if (NetworkUtil.getInstance(getApplicationContext()).getNetworkType().equals("none")) {
-                    Toast.makeText(getBaseContext(), "请链接网络", 0).show();
+                    Toast.makeText(getBaseContext(), "请链接网络", Toast.LENGTH_SHORT).show();
                     return;
                 } else if (this.verifyType != 1) {
                     new CodeCountDownTimer(this.sendCodeButton, 60000, 1000).start();
@@ -211,26 +211,26 @@ public class VerificationAtivity extends FragmentActivity implements View.OnClic
                     requestCaptchaByType();
                     return;
                 } else {
-                    Toast.makeText(getApplicationContext(), "请输入正确的已绑定手机号", 0).show();
+                    Toast.makeText(getApplicationContext(), "请输入正确的已绑定手机号", Toast.LENGTH_SHORT).show();
                     return;
                 }
-            case R.id.submitButton /*2131558632*/:
+            case R.id.submitButton:
                 if (this.mobileLength != 11) {
                     if (this.mobileLength == 0) {
-                        Toast.makeText(getApplicationContext(), "请输入手机号", 0).show();
+                        Toast.makeText(getApplicationContext(), "请输入手机号", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        Toast.makeText(getApplicationContext(), "手机号码格式不正确", 0).show();
+                        Toast.makeText(getApplicationContext(), "手机号码格式不正确", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 } else if (this.captchaLength < 6) {
-                    Toast.makeText(getApplicationContext(), "验证码不能小于6位", 0).show();
+                    Toast.makeText(getApplicationContext(), "验证码不能小于6位", Toast.LENGTH_SHORT).show();
                     return;
                 } else if (NetworkUtil.getInstance(getApplicationContext()).getNetworkType().equals("none")) {
-                    Toast.makeText(getBaseContext(), "请链接网络", 0).show();
+                    Toast.makeText(getBaseContext(), "请链接网络", Toast.LENGTH_SHORT).show();
                     return;
                 } else if (this.captchaLength > 6) {
-                    Toast.makeText(getApplicationContext(), "验证码不能大于6位", 0).show();
+                    Toast.makeText(getApplicationContext(), "验证码不能大于6位", Toast.LENGTH_SHORT).show();
                     return;
                 } else if (this.captchaLength == 6) {
                     showWaitDialog("正在加载中");

@@ -89,9 +89,9 @@ public class WebViewActivity extends FragmentActivity implements View.OnClickLis
         settings.setAllowFileAccess(true);
         settings.setBuiltInZoomControls(true);
         if (!NetworkUtil.getInstance(getApplicationContext()).getNetworkType().equals("none")) {
-            settings.setCacheMode(-1);
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
-            settings.setCacheMode(1);
+            settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             Log.i("dev", "hideProgressDialog()");
         }
         switch (this.pageType) {
@@ -126,8 +126,8 @@ public class WebViewActivity extends FragmentActivity implements View.OnClickLis
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4 || !this.webView.canGoBack()) {
-            if (keyCode == 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || !this.webView.canGoBack()) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 finish();
             }
             return false;

@@ -36,7 +36,7 @@ public final class ViewTransformAnimation extends Animation {
     private static final WeakHashMap<View, ViewTransformAnimation> animators;
 
     static {
-        LEGACY_SDK = Integer.valueOf(Build.VERSION.SDK) < 11;
+        LEGACY_SDK = Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB;
         animators = new WeakHashMap<View, ViewTransformAnimation>();
     }
 

@@ -1,5 +1,6 @@
 package com.jalvero.phonetoken.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -174,7 +175,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,N
 		if(updataTime){
 			dynamic_password.setText(stringArr[0] + " " + stringArr[1] + " " + stringArr[2] + "   " + stringArr[3]
 					+ " " + stringArr[4] + " " + stringArr[5]);
-			Toast toast2 = Toast.makeText(activity, "时间校准成功", 0);
+			Toast toast2 = Toast.makeText(activity, "时间校准成功", Toast.LENGTH_SHORT);
 			toast2.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER, 0, 0);
 			toast2.show();
 		}else{
@@ -249,7 +250,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,N
 			break;
 		case R.id.capture:
 			if (!Util.isNetworkAvailable(activity)) {
-				Toast.makeText(activity, "网络请求超时", 0).show();
+				Toast.makeText(activity, "网络请求超时", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent intent = new Intent(activity, CaptureActivity.class);
 				startActivityForResult(intent, 0);
@@ -257,7 +258,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,N
 			break;
 		case R.id.calibration:
 			if (!Util.isNetworkAvailable(activity)) {
-				Toast.makeText(activity, "网络请求超时", 0).show();
+				Toast.makeText(activity, "网络请求超时", Toast.LENGTH_SHORT).show();
 			} else {
 				timeCalibration();
 			}
@@ -579,7 +580,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,N
 	@Override
 	public void onUpdateFailure() {
 		PhoneTokenDialog.creatErrorDialog(activity,"下载异常,不能正常安装",true).show();
-		File file = new File(Util.apkPath(activity.getSharedPreferences("downloadplato", 0).getFloat("updateVersion", 0.0f)));
+		File file = new File(Util.apkPath(activity.getSharedPreferences("downloadplato", Context.MODE_PRIVATE).getFloat("updateVersion", 0.0f)));
 		if (file.isFile()) {
 			file.delete();
 		}

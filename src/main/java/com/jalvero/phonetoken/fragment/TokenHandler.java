@@ -22,11 +22,11 @@ class TokenHandler extends Handler {
 		super.handleMessage(msg);
 		switch (msg.what) {
 			//读秒完毕前一刻的通知
-			case 0:
+			case TokenFragment.REFRESH_TOKEN_AND_TIME:
 				owner.refreshCode();
 				owner.circleProgress.setCenterText(owner.codeText);
 				break;
-			case 1:
+			case TokenFragment.NOT_LOGINED:
 				char[] chars = String.valueOf(new Random().nextInt(100000) + 500000).toCharArray();
 				String str = chars[0] + " " + chars[1] + " " + chars[2] + "   " + chars[3] + " " + chars[4] + " " + chars[5] + " ";
 				owner.circleProgress.setCenterText(str);

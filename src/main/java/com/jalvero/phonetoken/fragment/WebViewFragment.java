@@ -166,7 +166,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 					@Override
 					public void onReceiveValue(Map map) {
 						for (Object key : map.keySet()) {
-							if (Build.VERSION.SDK_INT >= 11) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								WebStorage.Origin origin = (WebStorage.Origin) map
 										.get(key);
 								LogUtil.e(

@@ -23,7 +23,7 @@ public class CodeCountDownTimer extends CountDownTimer {
 		textView.setText("获取验证码");
 		textView.setClickable(true);
 		textView.setBackgroundResource(R.drawable.shap_equal_key);
-		textView.setTextColor(-1);
+		textView.setTextColor(Color.WHITE);
 	}
 
 	@Override
