@@ -185,6 +185,10 @@ public class StartApp {
             settle();
             Intent started;
             while ((started = shadowOf(current).getNextStartedActivity()) != null) {
+                if (started.getComponent() == null) {
+                    System.out.println("Started outside the app: " + started);
+                    continue;
+                }
                 Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
                 if (type == CaptureActivity.class) {
                     System.out.println("The scanner sees: " + System.getProperty("capture.text"));
