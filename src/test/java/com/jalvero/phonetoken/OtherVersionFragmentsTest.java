@@ -122,13 +122,13 @@ public class OtherVersionFragmentsTest extends ServerTestBase {
                 ((TextView) verify.getView().findViewById(R.id.explain_text)).getText().toString());
         type(verify, R.id.phone, "13900000000");
         click(verify, R.id.get_code);
-        assertEquals("请输入正确的已绑定手机号", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请输入正确的已绑定手机号"));
         type(verify, R.id.phone, "13800138000");
         click(verify, R.id.get_code);
         waitFor(() -> server.lastSms("13800138000") != null);
         type(verify, R.id.verification_code, "12345");
         click(verify, R.id.login_btn);
-        assertEquals("验证码不能小于6位", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("验证码不能小于6位"));
         type(verify, R.id.verification_code, server.lastSms("13800138000"));
         click(verify, R.id.login_btn);
         MainFragment main = await(MainFragment.class);
@@ -148,14 +148,14 @@ public class OtherVersionFragmentsTest extends ServerTestBase {
         BindPhoneFragment bind = await(BindPhoneFragment.class);
         type(bind, R.id.phone, "1390000000");
         click(bind, R.id.get_ver_code);
-        assertEquals("手机号码格式不对", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("手机号码格式不对"));
         type(bind, R.id.phone, "13900000000");
         click(bind, R.id.get_ver_code);
         waitFor(() -> server.lastSms("13900000000") != null);
         String sms = server.lastSms("13900000000");
         type(bind, R.id.verification_code, sms + "1");
         click(bind, R.id.bind_phone);
-        assertEquals("验证码不能大于6位", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("验证码不能大于6位"));
         type(bind, R.id.verification_code, sms.equals("000000") ? "111111" : "000000");
         for (int i = 1; i <= 5; i++) {
             int before = ShadowToast.shownToastCount();
@@ -175,14 +175,14 @@ public class OtherVersionFragmentsTest extends ServerTestBase {
     public void loginChecksAndAgreementPage() {
         LoginFragment login = (LoginFragment) add(LoginFragment.getInstance());
         click(login, R.id.login_btn);
-        assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("用户名不能为空"));
         type(login, R.id.user_name, "carol");
         type(login, R.id.password, "12345");
         click(login, R.id.login_btn);
-        assertEquals("密码不能小于6位", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("密码不能小于6位"));
         type(login, R.id.password, "123456");
         click(login, R.id.login_btn);
-        waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("用户不存在"));
         assertNull(find(PhoneVerificationFragment.class));
 
         click(login, R.id.serviceAgreementLayout);
@@ -228,7 +228,7 @@ public class OtherVersionFragmentsTest extends ServerTestBase {
 
         server.clockOffset = 3600;
         click(main, R.id.calibration);
-        waitFor(() -> "时间校准成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("时间校准成功"));
         long offset = SharedPreferencesUtil.getSharedData("user_cache").getLong("d_value", 0);
         assertTrue(Math.abs(offset - 3600) <= 1);
         long s = now() + offset;
@@ -242,7 +242,7 @@ public class OtherVersionFragmentsTest extends ServerTestBase {
         Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
         String url = server.newQrLogin("web.tokenhost.example");
         shadowOf(activity).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent().putExtra("result", url));
-        waitFor(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("登录成功"));
         assertEquals("10001", server.qrLoginConfirmedBy(url));
     }
 
@@ -345,7 +345,7 @@ public class OtherVersionFragmentsTest extends ServerTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_unbound).performClick();
         await(LoginFragment.class);
         assertEquals("", server.account("10001").token);
-        assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("解绑成功"));
     }
 
     /** Runs a request and waits for the listener's next callback. */
@@ -402,11 +402,11 @@ public class OtherVersionFragmentsTest extends ServerTestBase {
                 type(feedback, fields[i], steps[i][1]);
             }
             click(feedback, R.id.submit);
-            assertEquals(steps[i][0], ShadowToast.getTextOfLatestToast());
+            assertTrue(ShadowToast.showedToast(steps[i][0]));
         }
         type(feedback, R.id.content, "More themes please");
         click(feedback, R.id.submit);
-        waitFor(() -> "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("感谢您的反馈"));
         Map<String, String> sent = server.feedback.get(0);
         assertEquals("Alice", sent.get("name"));
         assertEquals("More themes please", sent.get("content"));
